@@ -1,0 +1,6 @@
+package com.ralritec.flashfilmshd.event;
+
+public class CastSessionStartedEvent {
+    public CastSessionStartedEvent() {
+    }
+}

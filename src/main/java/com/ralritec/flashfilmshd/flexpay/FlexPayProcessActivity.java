@@ -1,0 +1,4 @@
+package com.ralritec.flashfilmshd.flexpay;
+
+public class FlexPayProcessActivity {
+}
