@@ -84,7 +84,7 @@ public class TorrentStreamUtils {
     private static SessionManager torrentSession;
     private static TorrentInfo torrentInfo;
     private static Torrent torrent;
-    private static TorrentFilesAdapter torrentFilesAdapter;
+    private static TorrentFilesAdapter2 torrentFilesAdapter;
     private static Activity activity;
     /**
      * Filled by getAllFileFromTorrent. List positions and postionSelectted index into it.

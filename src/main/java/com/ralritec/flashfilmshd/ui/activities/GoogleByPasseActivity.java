@@ -347,7 +347,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(prefManager.getString("URL_GET_PIN"))));
            }
        });
-        recyclerView.addOnItemTouchListener(new SearchCustomActivity.RecyclerTouchListener(getApplicationContext(),recyclerView, new SearchCustomActivity.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 if (3==prefManager.getInt("COUNT_CLICKS")) {
@@ -514,8 +514,8 @@ public class GoogleByPasseActivity extends AppCompatActivity {
     /////////////recyclerView listener
     public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         private  GestureDetector gestureDetector;
-        private  SearchCustomActivity.ClickListener clickListener;
-        public RecyclerTouchListener(final Context context, final RecyclerView recyclerView, final SearchCustomActivity.ClickListener clickListener) {
+        private  ClickListener clickListener;
+        public RecyclerTouchListener(final Context context, final RecyclerView recyclerView, final ClickListener clickListener) {
             this.clickListener = clickListener;
             gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override

@@ -1,0 +1,7 @@
+package com.ralritec.flashfilmshd.ytstorrent.models;
+
+/**
+ * A torrent of the YTS catalogue, handed to the torrent reward flow.
+ */
+public class TorrentYts {
+}

@@ -1,0 +1,94 @@
+package com.ralritec.flashfilmshd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralritec.flashfilmshd.Provider.PrefManager;
+import com.ralritec.flashfilmshd.ui.activities.SplashActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+import stubserver.FlexPayServer;
+
+/**
+ * Starts the app under Robolectric, its host here (see README): the stub servers on 127.0.0.1,
+ * the settings that the remote config would give, then SplashActivity as the launcher starts it.
+ * Prints the screen that opens and its visible texts. Any setting can be given as
+ * -Dapp.NAME=value (true/false for flags).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = new BackendServer(0, System.getProperty("backend.pin", "FFHD24"));
+        FlexPayServer flexPay = new FlexPayServer(0, "flexpay-token");
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.setString("API_URL", backend.getBaseUrl());
+        prefs.setString("FLEX_CARD_API_BASE_URL", flexPay.getCardBaseUrl());
+        prefs.setString("FLEX_MOBILE_API_BASE_URL", flexPay.getMobileBaseUrl());
+        prefs.setString("FlexPay_Token", "flexpay-token");
+        prefs.setString("FlexPay_Marchant", "FLASHFILMS");
+        prefs.setString("ADMIN_BANNER_TYPE", "ADMOB");
+        prefs.setString("ADMIN_BANNER_ADMOB_ID", "banner-admob");
+        prefs.setString("ADMIN_BANNER_FACEBOOK_ID", "banner-facebook");
+        prefs.setString("ADMIN_INTERSTITIAL_TYPE", "FACEBOOK");
+        prefs.setString("ADMIN_INTERSTITIAL_FACEBOOK_ID", "interstitial-facebook");
+        prefs.setString("UNITY_APP_ID", "unity-game");
+        prefs.setString("URL_GET_PIN", backend.getBaseUrl() + "download_pin");
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("app.")) {
+                String value = System.getProperty(name);
+                if (value.equals("true") || value.equals("false")) {
+                    prefs.setBoolean(name.substring(4), Boolean.parseBoolean(value));
+                } else {
+                    prefs.setString(name.substring(4), value);
+                }
+            }
+        }
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+        // The screen's data comes from the stub backend: give it a few seconds.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        System.out.println("Screen: " + screen.getSimpleName());
+        printTexts(activity.getWindow().getDecorView());
+        backend.stop();
+        flexPay.stop();
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK (an ad service, not served): plain, no network.
+package com.facebook.ads;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the InMobi SDK (an ad service, not served): plain.
+package com.inmobi.media;
+
+public class ViewState {
+}
