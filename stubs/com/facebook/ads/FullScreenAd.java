@@ -4,6 +4,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * A full-screen ad: a load with a placement id reports loaded on the main looper, an empty id
@@ -48,6 +49,7 @@ public abstract class FullScreenAd<L extends AdListener> implements Ad {
             return false;
         }
         loaded = false;
+        Log.d("FacebookAds", "shown " + getClass().getSimpleName() + " " + placementId);
         post(this::play);
         return true;
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -57,6 +58,7 @@ public class UnityAds {
             if (!loaded.remove(placementId)) {
                 listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "Placement not loaded");
             } else {
+                Log.d("UnityAds", "shown " + placementId);
                 listener.onUnityAdsShowStart(placementId);
                 listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
             }

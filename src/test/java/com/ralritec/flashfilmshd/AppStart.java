@@ -1,24 +1,17 @@
 package com.ralritec.flashfilmshd;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralritec.flashfilmshd.Provider.PrefManager;
-import com.ralritec.flashfilmshd.ui.activities.SplashActivity;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 import stubserver.FlexPayServer;
@@ -36,7 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer backend = new BackendServer(0, System.getProperty("backend.pin", "FFHD24"));
         FlexPayServer flexPay = new FlexPayServer(0, "flexpay-token");
-        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        PrefManager prefs = AppTestSupport.prefs();
         prefs.setString("API_URL", backend.getBaseUrl());
         prefs.setString("FLEX_CARD_API_BASE_URL", flexPay.getCardBaseUrl());
         prefs.setString("FLEX_MOBILE_API_BASE_URL", flexPay.getMobileBaseUrl());
@@ -60,20 +53,14 @@ public class AppStart {
             }
         }
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+        Activity screen = AppTestSupport.launchApp();
         // The screen's data comes from the stub backend: give it a few seconds.
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AppTestSupport.runFor(Duration.ofMillis(100));
         }
-
-        System.out.println("Screen: " + screen.getSimpleName());
-        printTexts(activity.getWindow().getDecorView());
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        printTexts(screen.getWindow().getDecorView());
         backend.stop();
         flexPay.stop();
     }

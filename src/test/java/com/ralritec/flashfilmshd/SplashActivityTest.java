@@ -1,10 +1,8 @@
 package com.ralritec.flashfilmshd;
 
+import static com.ralritec.flashfilmshd.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
 
 import com.ralritec.flashfilmshd.Provider.PrefManager;
 import com.ralritec.flashfilmshd.ui.activities.GoogleByPasseActivity;
@@ -16,20 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     private String screenOpened() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return next.getComponent().getClassName();
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
     public void opensTheScreenThatTheSettingsAskFor() {
-        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        PrefManager prefs = prefs();
         assertEquals(GoogleByPasseActivity.class.getName(), screenOpened());
 
         prefs.setString("first_37", "true");

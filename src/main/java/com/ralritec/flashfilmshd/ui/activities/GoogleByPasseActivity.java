@@ -191,7 +191,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
 
         }
 
-        if(prefManager.getString("ADMIN_BANNER_TYPE").equals("UNITY-FACEBOOK")){
+        if(prefManager.getString("ADMIN_BANNER_TYPE").equals("FACEBOOK-UNITY")){
 
             LinearLayout linearLayout=(LinearLayout) findViewById(R.id.linear_layout_ads);
 
@@ -359,7 +359,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                     prefManager.setInt("COUNT_CLICKS",prefManager.getInt("COUNT_CLICKS")+1);
                         }
                         Log.d("TAG","COUNT_CLICKS :"+prefManager.getInt("COUNT_CLICKS"));
-                MovieModel movie=movieList.get(position);
+                MovieModel movie=adapter.movieListFiltered.get(position);
                 AlertDialog.Builder builder=new AlertDialog.Builder(GoogleByPasseActivity.this)
                         .setTitle(movie.getTitle())
                         .setMessage(movie.getDescription())
