@@ -61,7 +61,6 @@ public class EntryScreenTest {
         runUntil(() -> list.getChildCount() == 5);
     }
 
-
     @After
     public void stopBackend() {
         backend.stop();

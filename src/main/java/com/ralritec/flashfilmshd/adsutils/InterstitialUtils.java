@@ -34,14 +34,15 @@ public class InterstitialUtils {
     private static ProgressDialog progressDialog;
 
     /**
-     * Only the three-argument overload sets this flag, and nothing in this class sets it back to
-     * false.
+     * The three-argument overload sets this flag and the one-argument overload clears it, so a
+     * plain interstitial casts nothing.
      */
     private static Boolean forCast = false;
     private static String urlForcast;
     private static String titleForcast;
 
     public static void showInterstitalAds(Activity activity) {
+        forCast = false;
         InterstitialUtils.activity = activity;
         prefManager = new PrefManager(InterstitialUtils.activity);
 
@@ -184,11 +185,12 @@ public class InterstitialUtils {
                             admobInterstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                             if (forCast) {
-                                WebVideoCastUtils.castToTv(activity, urlForcast, urlForcast);
+                                WebVideoCastUtils.castToTv(activity, urlForcast, titleForcast);
                                 progressDialog.dismiss();
                             }
                         }
                     });
+                    admobInterstitialAd.show(activity);
                 }
 
                 @Override
@@ -199,7 +201,7 @@ public class InterstitialUtils {
                     admobInterstitialAd = null;
 
                     if (forCast) {
-                        WebVideoCastUtils.castToTv(activity, urlForcast, urlForcast);
+                        WebVideoCastUtils.castToTv(activity, urlForcast, titleForcast);
                         progressDialog.dismiss();
                     }
                 }
@@ -223,7 +225,7 @@ public class InterstitialUtils {
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
                 if (forCast) {
-                    WebVideoCastUtils.castToTv(activity, urlForcast, urlForcast);
+                    WebVideoCastUtils.castToTv(activity, urlForcast, titleForcast);
                     progressDialog.dismiss();
                 }
             }
@@ -234,7 +236,7 @@ public class InterstitialUtils {
                 Log.e(TAG, "Facebook onError : " + adError.getErrorMessage());
                 // A failed ad still starts the cast, so the dialog is closed either way.
                 if (forCast) {
-                    WebVideoCastUtils.castToTv(activity, urlForcast, urlForcast);
+                    WebVideoCastUtils.castToTv(activity, urlForcast, titleForcast);
                     progressDialog.dismiss();
                 }
             }
@@ -250,7 +252,7 @@ public class InterstitialUtils {
                 // When casting, the cast starts right after show() rather than waiting for the ad
                 // to close.
                 if (forCast) {
-                    WebVideoCastUtils.castToTv(activity, urlForcast, urlForcast);
+                    WebVideoCastUtils.castToTv(activity, urlForcast, titleForcast);
                     progressDialog.dismiss();
                 }
             }
@@ -353,7 +355,7 @@ public class InterstitialUtils {
 
                         // Casting waits until the Unity ad has finished.
                         if (forCast) {
-                            WebVideoCastUtils.castToTv(activity, urlForcast, urlForcast);
+                            WebVideoCastUtils.castToTv(activity, urlForcast, titleForcast);
                             progressDialog.dismiss();
                         }
 
