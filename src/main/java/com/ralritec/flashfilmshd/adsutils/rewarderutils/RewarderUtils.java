@@ -195,13 +195,13 @@ public class RewarderUtils {
     }
 
     /**
-     * Starts the package named by MANAGER_PACKAGE_NAME. If startActivity throws
-     * ActivityNotFoundException, it offers two install routes whose URLs come from preferences.
+     * Starts the package named by MANAGER_PACKAGE_NAME. When it is not installed (no launch
+     * intent) or cannot be started, it offers two install routes whose URLs come from preferences.
      */
     private static void launchManager(Activity activity) {
         try {
             activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(prefManager.getString("MANAGER_PACKAGE_NAME")));
-        } catch (ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException | NullPointerException e) {
             e.printStackTrace();
             new AlertDialog.Builder(activity).setCancelable(true).setMessage("Comment voulez-vous télécharger Flash Films Manager ?").setPositiveButton(" Via Google Play", new DialogInterface.OnClickListener() {
                 @Override
@@ -299,6 +299,7 @@ public class RewarderUtils {
         posterYear = year;
         posterTitle = titles;
         download = isDownload;
+        torrentDownload = false;
         source = sources;
         if (interstitialAdFacebook != null) {
             interstitialAdFacebook.destroy();
@@ -930,7 +931,7 @@ public class RewarderUtils {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
-                    if (!rewardCompleteForDownload) {
+                    if (rewardCompleteForDownload) {
                         progressDialog.dismiss();
                         playEmbdedSource(activity);
                     } else {
