@@ -106,7 +106,7 @@ public class TorrentStream {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[16 * 1024];
                 int read;
-                while ((read = in.read(buffer)) != -1) {
+                while ((read = in.readNBytes(buffer, 0, buffer.length)) > 0) {
                     session.awaitResumed();
                     if (Thread.currentThread() != download) {
                         return;

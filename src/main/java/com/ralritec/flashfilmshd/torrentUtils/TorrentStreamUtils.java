@@ -98,8 +98,8 @@ public class TorrentStreamUtils {
     private static ProgressDialog progressDialog;
     private static Dialog dialog_List_file, dialog_movie_stream, dialog;
     /**
-     * Set true by the movie Play button and not reset in this class. The Unity completion callback
-     * reads it to open the player chooser instead of the series flow.
+     * Set true by the movie Play button and not reset in this class. The ad callbacks read it to
+     * open the player chooser instead of the series flow.
      */
     public static boolean forMovie = false;
     private static File mediaFile;
@@ -885,8 +885,7 @@ public class TorrentStreamUtils {
                     button_play_stream.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // forMovie makes the Unity completion open the player chooser. The
-                            // other networks' callbacks do not read it.
+                            // forMovie makes the ad callbacks open the player chooser.
                             forMovie = true;
                             showInterstitalAds(activity);
 
@@ -1638,8 +1637,9 @@ public class TorrentStreamUtils {
     }
 
     private static void requestAdmobInterstitial() {
-        // Loads only when no AdMob ad is held. The loaded ad waits in admobInterstitialAd, and the
-        // show callback clears it so it is not shown twice; this method itself shows nothing.
+        // Loads only when no AdMob ad is held, and shows it once loaded; the show callback clears
+        // it so it is not shown twice. After the ad, or without one, a movie goes on to the
+        // player chooser.
         if (admobInterstitialAd == null) {
             PrefManager prfManager = new PrefManager(activity);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -1656,6 +1656,9 @@ public class TorrentStreamUtils {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     Log.d("TAG", "The ad was dismissed.");
+                                    if (forMovie) {
+                                        showDialogLecteurMode(activity);
+                                    }
 
 
                                 }
@@ -1668,6 +1671,7 @@ public class TorrentStreamUtils {
 
                                 }
                             });
+                            admobInterstitialAd.show(activity);
                         }
 
                         @Override
@@ -1678,6 +1682,9 @@ public class TorrentStreamUtils {
                             }
                             super.onAdFailedToLoad(loadAdError);
                             admobInterstitialAd = null;
+                            if (forMovie) {
+                                showDialogLecteurMode(activity);
+                            }
 
                         }
                     });
@@ -1694,13 +1701,17 @@ public class TorrentStreamUtils {
 
             }
 
-            // Dismissal does not read forMovie; it always continues into the series flow with the
-            // entry at postionSelectted. An empty torrentInfoModels throws
-            // IndexOutOfBoundsException here.
+            // For a movie, dismissal opens the player chooser; otherwise it continues into the
+            // series flow with the entry at postionSelectted. An empty torrentInfoModels throws
+            // IndexOutOfBoundsException there.
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                }
+                if (forMovie) {
+                    showDialogLecteurMode(activity);
+                    return;
                 }
                 if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                         && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
@@ -1733,6 +1744,10 @@ public class TorrentStreamUtils {
                     progressDialog.dismiss();
                 }
                 Log.e(TAG, "Facebook onError : " + adError.getErrorMessage());
+                if (forMovie) {
+                    showDialogLecteurMode(activity);
+                    return;
+                }
                 if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                         && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
                     if (SplashActivity.prf.getInt("OLD_FILE_DOWNLOAD_PROGRESS") == 100) {
@@ -1852,6 +1867,8 @@ public class TorrentStreamUtils {
                         // flow continues here directly.
                         if (prefManager.getString("ADMIN_INTERSTITIAL_TYPE").equals("FACEBOOK-UNITY")) {
                             requestFacebookInterstitial();
+                        } else if (forMovie) {
+                            showDialogLecteurMode(activity);
                         } else {
                             if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                                     && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
@@ -1943,6 +1960,8 @@ public class TorrentStreamUtils {
                 // already been requested.
                 if (prefManager.getString("ADMIN_INTERSTITIAL_TYPE").equals("FACEBOOK-UNITY")) {
                     requestFacebookInterstitial();
+                } else if (forMovie) {
+                    showDialogLecteurMode(activity);
                 } else {
                     if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                             && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
