@@ -45,11 +45,12 @@ public class NativeViewFactory {
         protected abstract View createView(Context context);
 
         protected void bindView(View view, AdAsset asset, ViewState viewState) {
-            view.setContentDescription(asset.getImageUrl());
         }
 
+        /**
+         * True when the view may be reused.
+         */
         public boolean recycle(View view) {
-            view.setContentDescription(null);
             return true;
         }
     }
