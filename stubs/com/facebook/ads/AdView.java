@@ -13,19 +13,12 @@ import android.view.View;
  */
 public class AdView extends View implements Ad {
     private final String placementId;
-    private final AdSize adSize;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
-        this.adSize = adSize;
         setBackgroundColor(Color.rgb(59, 89, 152));
         setMinimumHeight((int) (adSize.getHeight() * context.getResources().getDisplayMetrics().density));
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public LoadAdConfig.Builder<AdListener> buildLoadAdConfig() {

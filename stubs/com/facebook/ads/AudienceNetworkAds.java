@@ -21,10 +21,6 @@ public class AudienceNetworkAds {
     }
 
     public static class InitResult {
-        public boolean isSuccess() {
-            return true;
-        }
-
         public String getMessage() {
             return "Audience Network initialized";
         }

@@ -19,11 +19,6 @@ public abstract class FullScreenAd<L extends AdListener> implements Ad {
         this.placementId = placementId;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     public LoadAdConfig.Builder<L> buildLoadAdConfig() {
         return new LoadAdConfig.Builder<>();
     }
