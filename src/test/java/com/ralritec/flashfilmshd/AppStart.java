@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.ralritec.flashfilmshd.Provider.PrefManager;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,11 @@ import stubserver.FlexPayServer;
  * Starts the app under Robolectric, its host here (see README): the stub servers on 127.0.0.1,
  * the settings that the remote config would give, then SplashActivity as the launcher starts it.
  * Prints the screen that opens and its visible texts. Any setting can be given as
- * -Dapp.NAME=value (true/false for flags).
+ * -Dapp.NAME=value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private static final Set<String> FLAGS = Set.of("REDIRECTION_SPLASH", "MAINTENANCE_MODE", "FREE_DOWNLOAD");
 
     @Test
     public void start() throws Exception {
@@ -42,13 +44,18 @@ public class AppStart {
         prefs.setString("ADMIN_INTERSTITIAL_FACEBOOK_ID", "interstitial-facebook");
         prefs.setString("UNITY_APP_ID", "unity-game");
         prefs.setString("URL_GET_PIN", backend.getBaseUrl() + "download_pin");
+        prefs.setString("REDIRECTION_HEADER", "Nouvelle version disponible");
+        prefs.setString("REDIRECTION_BODY", "Téléchargez la nouvelle version de Flash Films HD");
+        prefs.setString("header_maintenance", "Maintenance en cours");
+        prefs.setString("texte_maintenance", "Flash Films HD revient très vite");
+        prefs.setString("TOTAL_POINT", "0");
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("app.")) {
-                String value = System.getProperty(name);
-                if (value.equals("true") || value.equals("false")) {
-                    prefs.setBoolean(name.substring(4), Boolean.parseBoolean(value));
+                String key = name.substring(4);
+                if (FLAGS.contains(key)) {
+                    prefs.setBoolean(key, Boolean.parseBoolean(System.getProperty(name)));
                 } else {
-                    prefs.setString(name.substring(4), value);
+                    prefs.setString(key, System.getProperty(name));
                 }
             }
         }
