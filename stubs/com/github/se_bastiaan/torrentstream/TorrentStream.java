@@ -37,7 +37,7 @@ public class TorrentStream {
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile Thread download;
     private volatile boolean streaming;
-    private Torrent torrent;
+    private volatile Torrent torrent;
 
     private TorrentStream(TorrentOptions options, int fileIndex) {
         this.options = options;
