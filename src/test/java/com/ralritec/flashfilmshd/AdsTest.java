@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -66,7 +67,7 @@ public class AdsTest {
 
     private String interstitialOf(String type) {
         prefs.setString("ADMIN_INTERSTITIAL_TYPE", type);
-        org.robolectric.shadows.ShadowLog.reset();
+        ShadowLog.reset();
         InterstitialUtils.showInterstitalAds(home);
         return shown();
     }
@@ -141,7 +142,7 @@ public class AdsTest {
 
     private List<String> clickAd(int count) {
         prefs.setInt("ADMOB_INTERSTITIAL_COUNT_CLICKS", count);
-        org.robolectric.shadows.ShadowLog.reset();
+        ShadowLog.reset();
         CalculAdsClicks.calcul(home);
         shown();
         List<String> ads = adsShown("GoogleMobileAds");
