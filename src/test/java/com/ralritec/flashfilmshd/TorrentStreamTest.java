@@ -53,6 +53,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Torrent streaming from the home screen opened through SplashActivity, with .torrent files made
@@ -67,6 +69,11 @@ public class TorrentStreamTest {
     private PrefManager prefs;
     private Activity home;
     private byte[] film;
+    /**
+     * The web seed answers once this is open. A stream creates its file only after that answer,
+     * so a test holds it while it checks that a file which the new stream writes again is gone.
+     */
+    private volatile CountDownLatch seedHeld = new CountDownLatch(0);
 
     @Before
     public void openHome() throws Exception {
@@ -79,6 +86,13 @@ public class TorrentStreamTest {
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/seed/")) {
+                try {
+                    seedHeld.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = served.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -114,6 +128,7 @@ public class TorrentStreamTest {
 
     @After
     public void stopServer() {
+        seedHeld.countDown();
         server.stop(0);
     }
 
@@ -224,9 +239,11 @@ public class TorrentStreamTest {
 
         shadowOf(list).performItemClick(0);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        seedHeld = new CountDownLatch(1);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runFor(Duration.ofMillis(10));
         assertFalse(file.exists());
+        seedHeld.countDown();
         Dialog stream = streamUntilPlayable();
         assertTrue(file.exists());
 
@@ -269,8 +286,10 @@ public class TorrentStreamTest {
         for (String type : new String[]{"ADMOB", "FACEBOOK", "UNITY", "FACEBOOK-UNITY", "FACEBOOK-UNITY"}) {
             prefs.setString("ADMIN_INTERSTITIAL_TYPE", type);
             ShadowLog.reset();
+            seedHeld = new CountDownLatch(1);
             TorrentStreamUtils.showDialogForMovie(home, host + "/film.torrent", "Film.mp4", 0, "1 Mb", null);
             assertFalse(earlier.exists());
+            seedHeld.countDown();
             AlertDialog choice = playerChoice(streamUntilPlayable());
             assertEquals(type, 1, adsShown("GoogleMobileAds").size() + adsShown("FacebookAds").size() + adsShown("UnityAds").size());
             shadowOf(choice).clickOnItem(0);
