@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -246,6 +247,15 @@ public class RewardsTest {
         return shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString();
     }
 
+    /**
+     * Waits for the extraction's answer: a dialog other than its "En cours ..." progress dialog,
+     * which is shown at once.
+     */
+    private static AlertDialog extractionAnswer() {
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void downloadExtractsTheLinksAndEnqueuesTheChosenOne() {
         reward(new Source("embed", host + "/one"), true);
@@ -253,8 +263,7 @@ public class RewardsTest {
         assertEquals("http://127.0.0.1/v/film-720p.mp4", lastDownload());
 
         reward(new Source("embed", host + "/several"), true);
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog qualities = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog qualities = extractionAnswer();
         assertEquals("Choisir la qualité!", shadowOf(qualities).getTitle().toString());
         assertEquals("1080p", shadowOf(qualities).getItems()[1].toString());
         shadowOf(qualities).clickOnItem(1);
@@ -263,8 +272,7 @@ public class RewardsTest {
 
         ShadowAlertDialog.reset();
         reward(new Source("embed", host + "/none"), true);
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Erreur !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Erreur !", shadowOf(extractionAnswer()).getTitle().toString());
 
         // An AdMob ad that fails to load still opens the content.
         prefs.setBoolean("FREE_DOWNLOAD", true);
