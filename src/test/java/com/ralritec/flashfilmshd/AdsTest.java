@@ -115,9 +115,9 @@ public class AdsTest {
     public void theCastFollowsTheAdWithItsTitleWhateverTheNetwork() {
         for (String type : new String[]{"ADMOB", "FACEBOOK", "UNITY", "FACEBOOK-UNITY"}) {
             assertEquals(type, "Le Dernier Train", castAfterAd(type).getStringExtra("title"));
-            while (shadowOf(home).getNextStartedActivity() != null) {
-                // a Facebook ad casts when it loads and again when it closes
-            }
+            // Once the ad has closed too, the video was cast once.
+            runFor(Duration.ofMillis(100));
+            assertNull(type, shadowOf(home).getNextStartedActivity());
         }
         prefs.setString("ADMIN_INTERSTITIAL_ADMOB_ID", "");
         castAfterAd("ADMOB");

@@ -236,6 +236,16 @@ public class RewardsTest {
         prefs.setString("ADMIN_REWARDED_AD_TYPE", "UNITY");
         reward(new Source("mp4", "https://cdn.example/film.mp4"), false);
         assertEquals("https://cdn.example/film.mp4", started(PlayerActivity.class).getStringExtra("url"));
+
+        // Without an ad, after Unity's fallback to Facebook or from AdMob, it opens all the same.
+        prefs.setString("ADMIN_REWARDED_UNITY_ID", "");
+        prefs.setString("ADMIN_REWARDED_FACEBOOK_ID", "");
+        prefs.setString("ADMIN_REWARDED_ADMOB_ID", "");
+        for (String type : new String[]{"UNITY", "ADMOB"}) {
+            prefs.setString("ADMIN_REWARDED_AD_TYPE", type);
+            reward(new Source("mp4", "https://cdn.example/film.mp4"), false);
+            assertEquals(type, "https://cdn.example/film.mp4", started(PlayerActivity.class).getStringExtra("url"));
+        }
     }
 
     private ShadowDownloadManager downloads() {
@@ -290,6 +300,19 @@ public class RewardsTest {
         assertFalse(prefs.getBoolean("REWARDED"));
         runFor(Duration.ofMillis(100));
         assertTrue(prefs.getBoolean("REWARDED"));
+
+        prefs.setBoolean("REWARDED", false);
+        prefs.setString("ADMIN_REWARDED_AD_TYPE", "ADMOB");
+        prefs.setString("ADMIN_REWARDED_ADMOB_ID", "");
+        RewarderUtils.showRewardForTorrentDownload(home, new TorrentYts(), "Le Dernier Train", 42, "https://img.example/poster.jpg", "2020");
+        runFor(Duration.ofMillis(100));
+        assertTrue(prefs.getBoolean("REWARDED"));
+
+        // A content flow after it plays again.
+        prefs.setBoolean("FREE_DOWNLOAD", true);
+        prefs.setString("ADMIN_REWARDED_AD_TYPE", "UNITY");
+        reward(new Source("mp4", "https://cdn.example/film.mp4"), false);
+        assertEquals("https://cdn.example/film.mp4", started(PlayerActivity.class).getStringExtra("url"));
     }
 
     @Test

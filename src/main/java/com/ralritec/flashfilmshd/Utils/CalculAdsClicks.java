@@ -59,6 +59,10 @@ public class CalculAdsClicks {
         prefManager = new PrefManager(activity.getApplicationContext());
 
         if (prefManager.getInt("ADMIN_INTERSTITIAL_CLICKS") <= prefManager.getInt("ADMOB_INTERSTITIAL_COUNT_CLICKS")) {
+            // The previous Facebook ad is released before a new one replaces the static field.
+            if (interstitialAdFacebook != null) {
+                interstitialAdFacebook.destroy();
+            }
 
             //-----------ADMOB
             if (prefManager.getString("ADMIN_INTERSTITIAL_TYPE").equals("ADMOB")) {
@@ -116,12 +120,11 @@ public class CalculAdsClicks {
 
                                     @Override
                                     public void onAdLoaded(Ad ad) {
-                                        // Shown straight from the load callback through the static
-                                        // field, which holds the most recently created Facebook
-                                        // ad.
+                                        // Shown straight from the load callback: the ad that
+                                        // loaded, not the newest one in the static field.
                                         Log.e(TAG, "Facebook onAdLoaded");
                                         // Interstitial ad is loaded and ready to be displayed
-                                        interstitialAdFacebook.show();
+                                        ((com.facebook.ads.InterstitialAd) ad).show();
                                     }
 
                                     @Override
@@ -193,7 +196,7 @@ public class CalculAdsClicks {
                             public void onAdLoaded(Ad ad) {
                                 Log.e(TAG, "Facebook onAdLoaded");
                                 // Interstitial ad is loaded and ready to be displayed
-                                interstitialAdFacebook.show();
+                                ((com.facebook.ads.InterstitialAd) ad).show();
                             }
 
                             @Override
@@ -243,7 +246,7 @@ public class CalculAdsClicks {
                     public void onAdLoaded(Ad ad) {
                         Log.e(TAG, "Facebook onAdLoaded");
                         // Interstitial ad is loaded and ready to be displayed
-                        interstitialAdFacebook.show();
+                        ((com.facebook.ads.InterstitialAd) ad).show();
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class InterstitialUtils {
 
     /**
      * The three-argument overload sets this flag and the one-argument overload clears it, so a
-     * plain interstitial casts nothing.
+     * plain interstitial casts nothing. A Facebook ad clears it once it has cast.
      */
     private static Boolean forCast = false;
     private static String urlForcast;
@@ -250,10 +250,11 @@ public class InterstitialUtils {
                 interstitialAdFacebook.show();
 
                 // When casting, the cast starts right after show() rather than waiting for the ad
-                // to close.
+                // to close; the flag is cleared so that closing it casts nothing more.
                 if (forCast) {
                     WebVideoCastUtils.castToTv(activity, urlForcast, titleForcast);
                     progressDialog.dismiss();
+                    forCast = false;
                 }
             }
 

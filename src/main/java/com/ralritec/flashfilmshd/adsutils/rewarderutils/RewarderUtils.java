@@ -809,8 +809,11 @@ public class RewarderUtils {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                // Cleared first so the points branch can run for a load error.
-                rewardCompleteForDownload = false;
+                // Cleared first in points mode so the points branch runs for a load error; content
+                // mode keeps it so the content branch runs.
+                if (rewardCompleteForWinner) {
+                    rewardCompleteForDownload = false;
+                }
                 if (!rewardCompleteForDownload && rewardCompleteForWinner) {
                     Log.e(TAG, "Rewarded video ad failed to load: " + error.getErrorMessage());
                     progressDialog.dismiss();
@@ -933,7 +936,13 @@ public class RewarderUtils {
                     super.onAdFailedToLoad(loadAdError);
                     if (rewardCompleteForDownload) {
                         progressDialog.dismiss();
-                        playEmbdedSource(activity);
+                        if (download) {
+                            playEmbdedSource(activity);
+                        } else if (torrentDownload) {
+                            prefManager.setBoolean("REWARDED", true);
+                        } else {
+                            playSource(activity);
+                        }
                     } else {
                         admobRewardedVideoAd = null;
                         progressDialog.dismiss();
@@ -1016,12 +1025,12 @@ public class RewarderUtils {
                                 public void onClick(DialogInterface dialog, int which) {
                                     String url = vidURL.get(which).getUrl();
                                     if (download) {
-                                        // Download failures are only printed; the user gets no
-                                        // message.
+                                        // A download that cannot start is told to the user.
                                         try {
                                             ImdDownloadUtils.downloadFile(activity, url, null, posterTitle, null, null, true, true);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toasty.error(activity, "Impossible de lancer le téléchargement").show();
                                         }
                                         progressDialog.dismiss();
                                     } else {
@@ -1049,6 +1058,7 @@ public class RewarderUtils {
                             ImdDownloadUtils.downloadFile(activity, url, null, posterTitle, null, null, true, true);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toasty.error(activity, "Impossible de lancer le téléchargement").show();
                         }
                         progressDialog.dismiss();
                     } else {
