@@ -260,7 +260,57 @@ public class TorrentStreamTest {
 
         assertEquals(1613758464L, TorrentStreamUtils.getLongSize("1.5 GB"));
         assertEquals(734003200L, TorrentStreamUtils.getLongSize("700 Mo"));
-        assertEquals(0L, TorrentStreamUtils.getLongSize(String.valueOf(FILM_SIZE)));
+        assertEquals(FILM_SIZE, TorrentStreamUtils.getLongSize(String.valueOf(FILM_SIZE)));
+
+        // A file of the list gives its size in bytes.
+        ShadowAlertDialog.reset();
+        served.put("/huge.torrent", bencode(Map.of("url-list", host + "/seed/Huge.mp4", "info", Map.of("name", "Huge.mp4",
+                "piece length", 262144L, "pieces", new byte[20], "length", 1L << 60))));
+        TorrentStreamUtils.getAllFileFromTorrent(home, host + "/huge.torrent", null);
+        runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview_torren_filename) != null);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_torren_filename)).performItemClick(0);
+        assertEquals("Espace stockage insuffisant", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aTorrentThatCannotBeReadOpensNoFileList() {
+        openFileList();
+        TorrentStreamUtils.getAllFileFromTorrent(home, host + "/missing.torrent", null);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        runUntil(() -> !loader.isShowing());
+        runFor(Duration.ofMillis(100));
+        assertEquals(loader, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anotherFileStopsTheStreamLeftWithBack() {
+        ListView list = openFileList();
+        seedHeld = new CountDownLatch(1);
+        shadowOf(list).performItemClick(0);
+        Dialog first = ShadowDialog.getLatestDialog();
+        runUntil(() -> !prefs.getString("OLD_FILE_URL").isEmpty());
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        shadowOf(list).performItemClick(1);
+        runFor(Duration.ofMillis(100));
+        assertEquals("Vous avez arrêté le streamin", status(first).getText().toString());
+        seedHeld.countDown();
+        assertEquals("Serie/Episode 1.srt", ((TextView) streamUntilPlayable().findViewById(R.id.textview_filename)).getText().toString());
+    }
+
+    @Test
+    public void skippingAFinishedFileRestartsTheMovieItself() throws Exception {
+        openFileList();
+        File earlier = new File(home.getFilesDir(), "Earlier.mp4");
+        Files.write(earlier.toPath(), new byte[1000]);
+        prefs.setString("OLD_FILE_URL", earlier.getPath());
+        prefs.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 100);
+        TorrentStreamUtils.showDialogForMovie(home, host + "/film.torrent", "Film.mp4", 0, "1 Mb", null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(Duration.ofMillis(10));
+        assertFalse(earlier.exists());
+        streamUntilPlayable();
+        assertEquals(new File(home.getFilesDir(), "Film.mp4").getPath(), prefs.getString("OLD_FILE_URL"));
     }
 
     @Test
@@ -283,15 +333,19 @@ public class TorrentStreamTest {
         Files.write(earlier.toPath(), new byte[1000]);
         prefs.setString("OLD_FILE_URL", earlier.getPath());
         prefs.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 50);
-        for (String type : new String[]{"ADMOB", "FACEBOOK", "UNITY", "FACEBOOK-UNITY", "FACEBOOK-UNITY"}) {
-            prefs.setString("ADMIN_INTERSTITIAL_TYPE", type);
+        // The last two have no ad: a Unity ad that fails to load, a subscriber.
+        for (String type : new String[]{"ADMOB", "FACEBOOK", "UNITY", "FACEBOOK-UNITY", "FACEBOOK-UNITY", "UNITY no-fill", "FACEBOOK subscribed"}) {
+            boolean noAd = type.contains(" ");
+            prefs.setString("ADMIN_INTERSTITIAL_TYPE", type.split(" ")[0]);
+            prefs.setString("ADMIN_INTERSTITIAL_UNITY_ID", type.endsWith("no-fill") ? "" : "unity-inter");
+            prefs.setString("SUBSCRIBED", type.endsWith("subscribed") ? "TRUE" : "");
             ShadowLog.reset();
             seedHeld = new CountDownLatch(1);
             TorrentStreamUtils.showDialogForMovie(home, host + "/film.torrent", "Film.mp4", 0, "1 Mb", null);
             assertFalse(earlier.exists());
             seedHeld.countDown();
             AlertDialog choice = playerChoice(streamUntilPlayable());
-            assertEquals(type, 1, adsShown("GoogleMobileAds").size() + adsShown("FacebookAds").size() + adsShown("UnityAds").size());
+            assertEquals(type, noAd ? 0 : 1, adsShown("GoogleMobileAds").size() + adsShown("FacebookAds").size() + adsShown("UnityAds").size());
             shadowOf(choice).clickOnItem(0);
             assertEquals(new File(home.getFilesDir(), "Film.mp4").getPath(), shadowOf(home).getNextStartedActivity().getStringExtra("url"));
             earlier = new File(prefs.getString("OLD_FILE_URL"));

@@ -98,8 +98,9 @@ public class TorrentStreamUtils {
     private static ProgressDialog progressDialog;
     private static Dialog dialog_List_file, dialog_movie_stream, dialog;
     /**
-     * Set true by the movie Play button and not reset in this class. The ad callbacks read it to
-     * open the player chooser instead of the series flow.
+     * Set true by the movie Play button and not reset in this class. The ad callbacks, and
+     * showInterstitalAds for a subscriber, read it to open the player chooser instead of the
+     * series flow.
      */
     public static boolean forMovie = false;
     private static File mediaFile;
@@ -128,25 +129,27 @@ public class TorrentStreamUtils {
         imageThumbail=imageUrl;
         // The task waits 1000 ms and reads torrentStream, which is only assigned at the end of
         // this method. That delay is what lets the init run first; with no delay the task could
-        // see a null or previous stream.
-        new Timer().schedule(new TimerTask() {
+        // see a null or previous stream. The timer ends with its one task.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // java.util.Timer runs the task on its own background thread. The work is posted
                 // back to the UI thread because it dismisses and shows dialogs, so
                 // getFilsInsideTorrent also runs on the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // If listing throws, torrentInfoModels keeps whatever an earlier call left
-                        // in it. The size check below can then still open the file dialog with an
-                        // earlier torrent's files.
+                        // If listing throws, the list is emptied, so no earlier torrent's files
+                        // are shown under this URL.
                         try {
                             torrentInfoModels = torrentStream.getFilsInsideTorrent(activitiy, torrentURL, imageUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
                             Log.d("TORRENT", "List Files Torrent Exception : " + e);
+                            torrentInfoModels = new ArrayList<>();
                         }
                         // An empty list only closes the loader and logs; nothing is shown to the
                         // user.
@@ -188,11 +191,10 @@ public class TorrentStreamUtils {
                 .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Window window = dialog_List_file.getWindow();
-        // The MATCH_PARENT layout set next applies to the activity's window, not to this dialog's.
         final WindowManager.LayoutParams winLayout = window.getAttributes();
         /**
          *Dialog taille Layout **/
-        activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         /**
          * Dialog location **/
@@ -233,9 +235,9 @@ public class TorrentStreamUtils {
                                 String.valueOf(torrentInfoModels.get(position).getSize()));
                     }
                     else {
-                        // removeOlfFile also clears the stored name and URL, so only the progress
-                        // value survives this branch.
-                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS",100);
+                        // removeOlfFile also clears the stored name and URL; the progress starts
+                        // again from 0 for the new stream.
+                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS",0);
                         removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                         showDialogForSerie(activity,
                                 URL,
@@ -275,8 +277,8 @@ public class TorrentStreamUtils {
     }
 
     /**
-     * Converts a size text with a unit into bytes. Whitespace, '+', ASCII letters and colons are
-     * stripped before parsing. "1.5 GB" parses 1.5 and gives 1.5 × 1075838976 = 1 613 758 464;
+     * Converts a size text into bytes; a bare number is already bytes. Whitespace, '+', ASCII
+     * letters and colons are stripped before parsing. "1.5 GB" parses 1.5 and gives 1.5 × 1075838976 = 1 613 758 464;
      * "700 Mo" gives 700 × 1 048 576 = 734 003 200.
      */
     public static long getLongSize(String size) {
@@ -289,7 +291,7 @@ public class TorrentStreamUtils {
         // throws NullPointerException.
         double value = Double.parseDouble(size.replaceAll("[\\s+a-zA-Z :]", ""));
         // Giga units are tested before mega ones. Only the listed spellings count, so lower-case
-        // "go" or "mo" matches neither branch.
+        // "go" or "mo" matches neither unit and the number is read as bytes.
         if (size.contains("GB")
                 || size.contains("Gb")
                 || size.contains("gb")
@@ -301,9 +303,10 @@ public class TorrentStreamUtils {
                 || size.contains("mb")
                 || size.contains("Mo"))
             totalGb = (long) (value * 1048576);
-        // With no recognised unit the result is 0. The file list passes String.valueOf(getSize()),
-        // a bare number, so for those calls this returns 0 and the free-space check never blocks
-        // the stream.
+        // With no recognised unit the number is taken as bytes, as the file list passes
+        // String.valueOf(getSize()).
+        else
+            totalGb = (long) value;
         return totalGb;
     }
 
@@ -340,7 +343,7 @@ public class TorrentStreamUtils {
             final WindowManager.LayoutParams winLayout = window.getAttributes();
             /**
              *Dialog taille Layout **/
-            activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
             /**
              * Dialog location **/
@@ -382,8 +385,12 @@ public class TorrentStreamUtils {
                     .saveLocation(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS))
                     .removeFilesAfterStop(true)
                     .build();
-            // Each call replaces the static torrentStream. Button handlers of an older dialog read
-            // the field, so they act on the newest stream.
+            // Each call replaces the static torrentStream, after stopping the stream that a Back
+            // left running. Button handlers of an older dialog read the field, so they act on the
+            // newest stream.
+            if (torrentStream != null && torrentStream.isStreaming()) {
+                torrentStream.stopStream();
+            }
             torrentStream = TorrentStream.init(torrentOptions, port);
 
 
@@ -688,6 +695,7 @@ public class TorrentStreamUtils {
                                           String size,
                                           String imageUrl) {
         videoType = "movie";
+        URL = url;
         dialog_movie_stream = new Dialog(activity, R.style.Theme_Dialog);
         File path = new File(Environment.getExternalStorageDirectory().getPath());
         long totalGb = path.getTotalSpace() / 1075838976;
@@ -707,8 +715,8 @@ public class TorrentStreamUtils {
 
                 if(SplashActivity.prf.getInt("OLD_FILE_DOWNLOAD_PROGRESS")==100){
                     // The prompt passes position 0 and type "movie". If the user skips,
-                    // showDialogOldMovie restarts this method with the static URL from the last
-                    // file listing, not with this url.
+                    // showDialogOldMovie restarts this method with the static URL, which holds
+                    // this url.
                     showDialogOldMovie(activity,
                             name,
                             0,
@@ -764,7 +772,11 @@ public class TorrentStreamUtils {
                             .saveLocation(activity.getFilesDir())
                             .removeFilesAfterStop(true)
                             .build();
-                    // Movies save into the internal files dir, and files are removed on stop.
+                    // Movies save into the internal files dir, and files are removed on stop. A
+                    // stream that a Back left running is stopped first.
+                    if (torrentStream != null && torrentStream.isStreaming()) {
+                        torrentStream.stopStream();
+                    }
                     torrentStream = TorrentStream.init(torrentOptions, port);
 
 
@@ -1024,7 +1036,7 @@ public class TorrentStreamUtils {
                 final WindowManager.LayoutParams winLayout = window.getAttributes();
                 /**
                  *Dialog taille Layout **/
-                activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT);
                 /**
                  * Dialog location **/
@@ -1065,6 +1077,9 @@ public class TorrentStreamUtils {
                         .saveLocation(activity.getFilesDir())
                         .removeFilesAfterStop(true)
                         .build();
+                if (torrentStream != null && torrentStream.isStreaming()) {
+                    torrentStream.stopStream();
+                }
                 torrentStream = TorrentStream.init(torrentOptions, port);
 
 
@@ -1523,7 +1538,7 @@ public class TorrentStreamUtils {
                                     String.valueOf(torrentInfoModels.get(position).getSize()));
                         }
                         else{
-                            SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS",100);
+                            SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS",0);
                             removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                             showDialogForSerie(activity,
                                     URL,
@@ -1601,8 +1616,7 @@ public class TorrentStreamUtils {
         if (interstitialAdFacebook != null) {
             interstitialAdFacebook.destroy();
         }
-        // Subscribers get no request at all, so none of the ad callbacks that continue into the
-        // stream flow run for them.
+        // Subscribers get no request at all; a movie goes on to the player chooser at once.
         if (!checkSUBSCRIBED(activity)) {
             Log.e(TAG, "ADMIN_INTERSTITIAL_TYPE : " + prefManager.getString("ADMIN_INTERSTITIAL_TYPE"));
             if (prefManager.getString("ADMIN_INTERSTITIAL_TYPE").equals("ADMOB")) {
@@ -1633,6 +1647,8 @@ public class TorrentStreamUtils {
                         break;
                 }
             }
+        } else if (forMovie) {
+            showDialogLecteurMode(activity);
         }
     }
 
@@ -1721,7 +1737,7 @@ public class TorrentStreamUtils {
                                 "serie",
                                 String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
                     } else {
-                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 100);
+                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
                         removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                         showDialogForSerie(activity, URL,
                                 torrentInfoModels.get(postionSelectted).getName(),
@@ -1756,7 +1772,7 @@ public class TorrentStreamUtils {
                                 "serie",
                                 String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
                     } else {
-                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 100);
+                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
                         removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                         showDialogForSerie(activity, URL,
                                 torrentInfoModels.get(postionSelectted).getName(),
@@ -1878,7 +1894,7 @@ public class TorrentStreamUtils {
                                             "serie",
                                             String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
                                 } else {
-                                    SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 100);
+                                    SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
                                     removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                                     showDialogForSerie(activity,
                                             URL,
@@ -1923,7 +1939,7 @@ public class TorrentStreamUtils {
                                             "serie",
                                             String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
                                 } else {
-                                    SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 100);
+                                    SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
                                     removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                                     showDialogForSerie(activity,
                                             URL,
@@ -1971,7 +1987,7 @@ public class TorrentStreamUtils {
                                     "serie",
                                     String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
                         } else {
-                            SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 100);
+                            SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
                             removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                             showDialogForSerie(activity,
                                     URL,
