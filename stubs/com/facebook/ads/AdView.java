@@ -13,6 +13,7 @@ import android.view.View;
  */
 public class AdView extends View implements Ad {
     private final String placementId;
+    private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -27,6 +28,9 @@ public class AdView extends View implements Ad {
 
     public void loadAd(LoadAdConfig<AdListener> config) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (placementId == null || placementId.isEmpty()) {
                 setVisibility(GONE);
                 config.listener.onError(this, AdError.NO_FILL);
@@ -34,6 +38,13 @@ public class AdView extends View implements Ad {
                 config.listener.onAdLoaded(this);
             }
         });
+    }
+
+    /**
+     * Nothing is reported after this.
+     */
+    public void destroy() {
+        destroyed = true;
     }
 
     /**

@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubserver.BackendServer;
 
 /**
@@ -88,6 +91,7 @@ public class EntryScreenTest {
 
         screen.findViewById(R.id.image_view_activity_search_close).performClick();
         assertEquals("", search.getText().toString());
+        runUntil(() -> list.getChildCount() == 5);
     }
 
     @Test
@@ -177,14 +181,24 @@ public class EntryScreenTest {
         assertEquals("true", prefs.getString("first_37"));
     }
 
-    @Test
-    public void alternatingBannerShowsFacebookFirst() {
+    /**
+     * The networks of the banners that the screen holds.
+     */
+    private static List<String> banners(GoogleByPasseActivity screen) {
         LinearLayout ads = screen.findViewById(R.id.linear_layout_ads);
-        boolean facebook = false;
+        List<String> banners = new ArrayList<>();
         for (int i = 0; i < ads.getChildCount(); i++) {
-            facebook |= ads.getChildAt(i) instanceof com.facebook.ads.AdView;
+            banners.add(ads.getChildAt(i).getClass().getPackage().getName());
         }
-        assertTrue(facebook);
-        assertEquals("UNITY", prefs.getString("CURENT_BANNER"));
+        return banners;
+    }
+
+    @Test
+    public void alternatingBannerShowsOneBannerFacebookFirstThenAdmob() {
+        assertEquals(List.of("com.facebook.ads"), banners(screen));
+        assertEquals("ADMOB", prefs.getString("CURENT_BANNER"));
+        prefs.setString("ADMIN_BANNER_ADMOB_ID", "admob-banner");
+        assertEquals(List.of("com.google.android.gms.ads"), banners(Robolectric.buildActivity(GoogleByPasseActivity.class).setup().get()));
+        assertEquals("FACEBOOK", prefs.getString("CURENT_BANNER"));
     }
 }

@@ -113,21 +113,24 @@ public class GoogleByPasseActivity extends AppCompatActivity {
         Timber.i("Admob Banner ID :%s", prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
 
         LinearLayout linearLayout=(LinearLayout) findViewById(R.id.linear_layout_ads);
-        final com.google.android.gms.ads.AdView mAdView=new com.google.android.gms.ads.AdView(this);
-        mAdView.setAdSize(AdSize.BANNER);
-        mAdView.setAdUnitId(prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
-        AdRequest adRequest=new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
-        linearLayout.addView(mAdView);
+        // Only where showAdsBanner has added no banner, so no type gets a second one.
+        if (linearLayout.getChildCount()==0) {
+            final com.google.android.gms.ads.AdView mAdView=new com.google.android.gms.ads.AdView(this);
+            mAdView.setAdSize(AdSize.BANNER);
+            mAdView.setAdUnitId(prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
+            AdRequest adRequest=new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
+            linearLayout.addView(mAdView);
 
-        mAdView.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                Log.d(TAG,"Admob Banner onAdLoaded");
-                super.onAdLoaded();
-                mAdView.setVisibility(View.VISIBLE);
-            }
-        });
+            mAdView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    Log.d(TAG,"Admob Banner onAdLoaded");
+                    super.onAdLoaded();
+                    mAdView.setVisibility(View.VISIBLE);
+                }
+            });
+        }
             try {
                 ApiInterface apiInterface = ApiClientMovie.getClient().create(ApiInterface.class);
                 Call<List<MovieModel>> call = apiInterface.getMovies();
@@ -148,6 +151,9 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<List<MovieModel>> call, Throwable t) {
                         Log.d("TAG", "Response = " + t.toString());
+                        loader.setVisibility(View.GONE);
+                        ediText_loadData.setVisibility(View.GONE);
+                        Toasty.error(getApplicationContext(), "Une erreur s'est produite, vérifier votre connexion internet et ressayer").show();
                     }
                 });
             } catch (Exception e) {
@@ -229,7 +235,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                     linearLayout.setVisibility(View.VISIBLE);
                     showFacebookBanner();
 
-                    prefManager.setString("CURENT_BANNER", "UNITY");
+                    prefManager.setString("CURENT_BANNER", "ADMOB");
 
                     break;
             }
@@ -380,7 +386,8 @@ public class GoogleByPasseActivity extends AppCompatActivity {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(s.length()>=1){
+                // Empty text filters too, which shows the whole list again.
+                if(adapter!=null){
                     try {
                         adapter.getFilter().filter(s);
                     }catch (Exception e){
@@ -446,6 +453,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                     if(response.code()==200){
                         if(editCode.getText().toString().equals(response.body().get(0).getDownload_pin())){
                             prefManager.setString("first_37","true");
+                            progressDialogAds.dismiss();
                             Intent mintent=new Intent(GoogleByPasseActivity.this,HomeActivity.class);
                             startActivity(mintent);
                             overridePendingTransition(R.anim.enter,R.anim.exit);

@@ -49,6 +49,15 @@ public class RedirectionSplashActivity extends AppCompatActivity {
 		showAdsBanner();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The Facebook banner goes with the screen.
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		lottie_animationView_redirection = findViewById(R.id.lottie_animationView_redirection);
 		lottie_animationView_maintenance = findViewById(R.id.lottie_animationView_maintenance);
