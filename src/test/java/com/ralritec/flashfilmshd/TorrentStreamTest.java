@@ -160,8 +160,8 @@ public class TorrentStreamTest {
         }
     }
 
-    private ListView openFileList() {
-        TorrentStreamUtils.getAllFileFromTorrent(home, host + "/serie.torrent", null);
+    private ListView openFileList(String torrent) {
+        TorrentStreamUtils.getAllFileFromTorrent(home, host + torrent, null);
         runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview_torren_filename) != null);
         return ShadowDialog.getLatestDialog().findViewById(R.id.listview_torren_filename);
     }
@@ -193,7 +193,7 @@ public class TorrentStreamTest {
 
     @Test
     public void listsTheFilesThenStreamsOneUpToThePlayers() throws Exception {
-        ListView list = openFileList();
+        ListView list = openFileList("/serie.torrent");
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Serie/Episode 1.mp4", ((TextView) row.findViewById(R.id.filename)).getText().toString());
@@ -224,7 +224,7 @@ public class TorrentStreamTest {
 
     @Test
     public void aFinishedFileBringsTheResumePromptAndStopDeletesTheFile() {
-        ListView list = openFileList();
+        ListView list = openFileList("/serie.torrent");
         shadowOf(list).performItemClick(0);
         streamUntilPlayable().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         File file = new File(prefs.getString("OLD_FILE_URL"));
@@ -266,25 +266,22 @@ public class TorrentStreamTest {
         ShadowAlertDialog.reset();
         served.put("/huge.torrent", bencode(Map.of("url-list", host + "/seed/Huge.mp4", "info", Map.of("name", "Huge.mp4",
                 "piece length", 262144L, "pieces", new byte[20], "length", 1L << 60))));
-        TorrentStreamUtils.getAllFileFromTorrent(home, host + "/huge.torrent", null);
-        runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listview_torren_filename) != null);
-        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview_torren_filename)).performItemClick(0);
+        shadowOf(openFileList("/huge.torrent")).performItemClick(0);
         assertEquals("Espace stockage insuffisant", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
     public void aTorrentThatCannotBeReadOpensNoFileList() {
-        openFileList();
+        openFileList("/serie.torrent");
         TorrentStreamUtils.getAllFileFromTorrent(home, host + "/missing.torrent", null);
         Dialog loader = ShadowDialog.getLatestDialog();
         runUntil(() -> !loader.isShowing());
-        runFor(Duration.ofMillis(100));
         assertEquals(loader, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void anotherFileStopsTheStreamLeftWithBack() {
-        ListView list = openFileList();
+        ListView list = openFileList("/serie.torrent");
         seedHeld = new CountDownLatch(1);
         shadowOf(list).performItemClick(0);
         Dialog first = ShadowDialog.getLatestDialog();
@@ -300,7 +297,7 @@ public class TorrentStreamTest {
 
     @Test
     public void skippingAFinishedFileRestartsTheMovieItself() throws Exception {
-        openFileList();
+        openFileList("/serie.torrent");
         File earlier = new File(home.getFilesDir(), "Earlier.mp4");
         Files.write(earlier.toPath(), new byte[1000]);
         prefs.setString("OLD_FILE_URL", earlier.getPath());

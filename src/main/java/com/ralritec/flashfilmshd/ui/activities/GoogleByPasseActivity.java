@@ -115,21 +115,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
         LinearLayout linearLayout=(LinearLayout) findViewById(R.id.linear_layout_ads);
         // Only where showAdsBanner has added no banner, so no type gets a second one.
         if (linearLayout.getChildCount()==0) {
-            final com.google.android.gms.ads.AdView mAdView=new com.google.android.gms.ads.AdView(this);
-            mAdView.setAdSize(AdSize.BANNER);
-            mAdView.setAdUnitId(prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
-            AdRequest adRequest=new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
-            linearLayout.addView(mAdView);
-
-            mAdView.setAdListener(new AdListener() {
-                @Override
-                public void onAdLoaded() {
-                    Log.d(TAG,"Admob Banner onAdLoaded");
-                    super.onAdLoaded();
-                    mAdView.setVisibility(View.VISIBLE);
-                }
-            });
+            showAdmobBanner();
         }
             try {
                 ApiInterface apiInterface = ApiClientMovie.getClient().create(ApiInterface.class);
