@@ -1,7 +1,7 @@
 package com.ralritec.flashfilmshd;
 
 import static com.ralritec.flashfilmshd.AppTestSupport.adsShown;
-import static com.ralritec.flashfilmshd.AppTestSupport.launchApp;
+import static com.ralritec.flashfilmshd.AppTestSupport.launchHomeWithInterstitials;
 import static com.ralritec.flashfilmshd.AppTestSupport.prefs;
 import static com.ralritec.flashfilmshd.AppTestSupport.runFor;
 import static com.ralritec.flashfilmshd.AppTestSupport.runUntil;
@@ -50,11 +50,7 @@ public class AdsTest {
     @Before
     public void openHome() throws Exception {
         prefs = prefs();
-        prefs.setString("first_37", "true");
-        prefs.setString("ADMIN_INTERSTITIAL_ADMOB_ID", "admob-inter");
-        prefs.setString("ADMIN_INTERSTITIAL_FACEBOOK_ID", "fb-inter");
-        prefs.setString("ADMIN_INTERSTITIAL_UNITY_ID", "unity-inter");
-        home = launchApp();
+        home = launchHomeWithInterstitials(prefs);
     }
 
     /**

@@ -45,6 +45,17 @@ public final class AppTestSupport {
     }
 
     /**
+     * Opens the home screen, with an interstitial unit on each network.
+     */
+    public static Activity launchHomeWithInterstitials(PrefManager prefs) throws ClassNotFoundException {
+        prefs.setString("first_37", "true");
+        prefs.setString("ADMIN_INTERSTITIAL_ADMOB_ID", "admob-inter");
+        prefs.setString("ADMIN_INTERSTITIAL_FACEBOOK_ID", "fb-inter");
+        prefs.setString("ADMIN_INTERSTITIAL_UNITY_ID", "unity-inter");
+        return launchApp();
+    }
+
+    /**
      * Runs the main looper, its clock moving on, until done holds; fails after 15 s.
      */
     public static void runUntil(BooleanSupplier done) {

@@ -1,7 +1,7 @@
 package com.ralritec.flashfilmshd;
 
 import static com.ralritec.flashfilmshd.AppTestSupport.adsShown;
-import static com.ralritec.flashfilmshd.AppTestSupport.launchApp;
+import static com.ralritec.flashfilmshd.AppTestSupport.launchHomeWithInterstitials;
 import static com.ralritec.flashfilmshd.AppTestSupport.prefs;
 import static com.ralritec.flashfilmshd.AppTestSupport.runFor;
 import static com.ralritec.flashfilmshd.AppTestSupport.runUntil;
@@ -119,11 +119,7 @@ public class TorrentStreamTest {
                 "piece length", 262144L, "pieces", new byte[20 * 7], "length", (long) FILM_SIZE))));
 
         prefs = prefs();
-        prefs.setString("first_37", "true");
-        prefs.setString("ADMIN_INTERSTITIAL_ADMOB_ID", "admob-inter");
-        prefs.setString("ADMIN_INTERSTITIAL_FACEBOOK_ID", "fb-inter");
-        prefs.setString("ADMIN_INTERSTITIAL_UNITY_ID", "unity-inter");
-        home = launchApp();
+        home = launchHomeWithInterstitials(prefs);
     }
 
     @After
