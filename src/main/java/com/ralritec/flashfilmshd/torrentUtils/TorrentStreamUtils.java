@@ -735,7 +735,7 @@ public class TorrentStreamUtils {
                     final WindowManager.LayoutParams winLayout = window.getAttributes();
                     /**
                      *Dialog taille Layout **/
-                    activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                    window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                             WindowManager.LayoutParams.MATCH_PARENT);
                     /**
                      * Dialog location **/
