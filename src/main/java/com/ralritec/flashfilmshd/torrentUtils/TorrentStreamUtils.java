@@ -84,7 +84,7 @@ public class TorrentStreamUtils {
     private static SessionManager torrentSession;
     private static TorrentInfo torrentInfo;
     private static Torrent torrent;
-    private static TorrentFilesAdapter2 torrentFilesAdapter;
+    private static TorrentFilesAdapter torrentFilesAdapter;
     private static Activity activity;
     /**
      * Filled by getAllFileFromTorrent. List positions and postionSelectted index into it.
@@ -214,7 +214,7 @@ public class TorrentStreamUtils {
 
         // The adapter keeps the list object it is given. A later call that reassigns
         // torrentInfoModels does not change rows already shown.
-        TorrentFilesAdapter2 torrentFilesAdapter = new TorrentFilesAdapter2(activity, R.layout.torrent_files_row, torrentInfoModels);
+        TorrentFilesAdapter torrentFilesAdapter = new TorrentFilesAdapter(activity, R.layout.torrent_files_row, torrentInfoModels);
         custom_dialog_listview.setAdapter(torrentFilesAdapter);
 
         // Row click: if an old file is recorded and finished, offer to resume or skip it.
@@ -1481,12 +1481,12 @@ public class TorrentStreamUtils {
      * Rows show name, size in Mb and thumbnail. The play icon has its own handler, separate from
      * the list's row click.
      */
-    public static class TorrentFilesAdapter2 extends ArrayAdapter<TorrentInfoModel> {
+    public static class TorrentFilesAdapter extends ArrayAdapter<TorrentInfoModel> {
         LayoutInflater inflater;
         List<TorrentInfoModel> newList;
         Context myContext;
 
-        public TorrentFilesAdapter2(Context myContext, int resourceId, List<TorrentInfoModel> myList) {
+        public TorrentFilesAdapter(Context myContext, int resourceId, List<TorrentInfoModel> myList) {
             super(myContext, resourceId, myList);
             this.myContext = myContext;
             this.inflater = LayoutInflater.from(myContext);
@@ -1495,10 +1495,10 @@ public class TorrentStreamUtils {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder2 holder;
+            ViewHolder holder;
 
             if (convertView == null) {
-                holder = new ViewHolder2();
+                holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.torrent_files_row, null);
                 holder.filename = (TextView) convertView.findViewById(R.id.filename);
                 holder.textview_size = (TextView) convertView.findViewById(R.id.textview_size);
@@ -1506,7 +1506,7 @@ public class TorrentStreamUtils {
                 holder.image_view_item_episode_play = (ImageView) convertView.findViewById(R.id.image_view_item_episode_play);
                 convertView.setTag(holder);
             } else {
-                holder = (ViewHolder2) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             holder.filename.setText(newList.get(position).getName());
@@ -1562,7 +1562,7 @@ public class TorrentStreamUtils {
         }
 
 
-        public class ViewHolder2 {
+        public class ViewHolder {
             TextView filename, textview_size;
             ImageView image_view_item_episode_play, thumbail;
         }
