@@ -87,7 +87,7 @@ public class TorrentStreamUtils {
     private static TorrentFilesAdapter torrentFilesAdapter;
     private static Activity activity;
     /**
-     * Filled by getAllFileFromTorrent. List positions and postionSelectted index into it.
+     * Filled by getAllFileFromTorrent. List positions and positionSelected index into it.
      */
     static List<TorrentInfoModel> torrentInfoModels = new ArrayList<>();
     private static List<String> items = new ArrayList<>();
@@ -108,8 +108,8 @@ public class TorrentStreamUtils {
      * Private and not assigned in this class, so it keeps its default 0 and the ad callbacks below
      * always read the first entry of torrentInfoModels.
      */
-    private static int postionSelectted;
-    private static String URL, imageThumbail, videoType, titleForcast, urlForcast;
+    private static int positionSelected;
+    private static String URL, imageThumbnail, videoType, titleForcast, urlForcast;
     private static String TAG = "Interstital_TAG";
     private static Boolean forCast = false;
 
@@ -126,7 +126,7 @@ public class TorrentStreamUtils {
         progressDialog.setMessage("Chargement du fichier...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        imageThumbail=imageUrl;
+        imageThumbnail=imageUrl;
         // The task waits 1000 ms and reads torrentStream, which is only assigned at the end of
         // this method. That delay is what lets the init run first; with no delay the task could
         // see a null or previous stream. The timer ends with its one task.
@@ -235,10 +235,10 @@ public class TorrentStreamUtils {
                                 String.valueOf(torrentInfoModels.get(position).getSize()));
                     }
                     else {
-                        // removeOlfFile also clears the stored name and URL; the progress starts
+                        // removeOldFile also clears the stored name and URL; the progress starts
                         // again from 0 for the new stream.
                         SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS",0);
-                        removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                        removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                         showDialogForSerie(activity,
                                 URL,
                                 torrentInfoModels.get(position).getName(),
@@ -366,7 +366,7 @@ public class TorrentStreamUtils {
             final TextView textview_free_space = (TextView) dialog.findViewById(R.id.textview_phone_freespace);
             final ImageView image_view_item_episode_thumbail = (ImageView) dialog.findViewById(R.id.image_view_item_episode_thumbail);
 
-            Picasso.get().load(imageThumbail).into(image_view_item_episode_thumbail);
+            Picasso.get().load(imageThumbnail).into(image_view_item_episode_thumbail);
 
             textview_phone_model.setText("Phone : " + Build.MANUFACTURER + " " + Build.MODEL);
             textview_free_space.setText("Espace Libre : " + megAvailable + " Gb sur " + totalGb + " Gb");
@@ -429,7 +429,7 @@ public class TorrentStreamUtils {
                         // mediaFile is the static last set by any onStreamProgress. It may name an
                         // earlier stream's file, or give the text "null" when no progress has
                         // arrived yet.
-                        removeOlfFile(String.valueOf(mediaFile));
+                        removeOldFile(String.valueOf(mediaFile));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -701,7 +701,7 @@ public class TorrentStreamUtils {
         long totalGb = path.getTotalSpace() / 1075838976;
         long megfreeSpace = path.getFreeSpace();
         long megAvailable = path.getFreeSpace() / 1075838976;
-        imageThumbail=imageUrl;
+        imageThumbnail=imageUrl;
 
 
         Log.d("TAG", "Long Size : " + getLongSize(size));
@@ -725,7 +725,7 @@ public class TorrentStreamUtils {
                 }
                 else{
                     // Deletes the old file and clears its record before the new stream starts.
-                    removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                    removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                     dialog_movie_stream.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_movie_stream.setCancelable(true);
                     dialog_movie_stream.getWindow()
@@ -812,7 +812,7 @@ public class TorrentStreamUtils {
                             SplashActivity.prf.setString("OLD_FILE_URL", null);
 
                             try {
-                                removeOlfFile(String.valueOf(mediaFile));
+                                removeOldFile(String.valueOf(mediaFile));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1060,7 +1060,7 @@ public class TorrentStreamUtils {
                 final ImageView image_view_item_episode_thumbail = (ImageView) dialog_movie_stream.findViewById(R.id.image_view_item_episode_thumbail);
 
 
-                Picasso.get().load(imageThumbail).into(image_view_item_episode_thumbail);
+                Picasso.get().load(imageThumbnail).into(image_view_item_episode_thumbail);
 
                 textview_phone_model.setText("Phone : " + Build.MANUFACTURER + " " + Build.MODEL);
                 textview_free_space.setText("Espace Libre : " + megAvailable + " Gb sur " + totalGb + " Gb");
@@ -1110,7 +1110,7 @@ public class TorrentStreamUtils {
                         SplashActivity.prf.setString("OLD_FILE_FILENAME", null);
                         SplashActivity.prf.setString("OLD_FILE_URL", null);
                         try {
-                            removeOlfFile(String.valueOf(mediaFile));
+                            removeOldFile(String.valueOf(mediaFile));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1453,8 +1453,8 @@ public class TorrentStreamUtils {
 
 
                         // Skipping deletes the file, clears the record and restarts with the
-                        // static URL and imageThumbail.
-                        removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                        // static URL and imageThumbnail.
+                        removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                         SplashActivity.prf.setString("OLD_FILE_FILENAME", null);
                         SplashActivity.prf.setString("OLD_FILE_URL", null);
                         if (type.equals("movie")) {
@@ -1462,7 +1462,7 @@ public class TorrentStreamUtils {
                                     URL,
                                     name,
                                     position,
-                                    size, imageThumbail);
+                                    size, imageThumbnail);
                         } else {
                             showDialogForSerie(activity,
                                     URL,
@@ -1502,7 +1502,7 @@ public class TorrentStreamUtils {
                 convertView = inflater.inflate(R.layout.torrent_files_row, null);
                 holder.filename = (TextView) convertView.findViewById(R.id.filename);
                 holder.textview_size = (TextView) convertView.findViewById(R.id.textview_size);
-                holder.thumbail = (ImageView) convertView.findViewById(R.id.image_view_item_episode_thumbail);
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.image_view_item_episode_thumbail);
                 holder.image_view_item_episode_play = (ImageView) convertView.findViewById(R.id.image_view_item_episode_play);
                 convertView.setTag(holder);
             } else {
@@ -1514,7 +1514,7 @@ public class TorrentStreamUtils {
             // under 1 048 576 bytes shows "0 Mb".
             long mFileSize = newList.get(position).getSize() / (1024 * 1024);
             holder.textview_size.setText(mFileSize + " Mb");
-            Picasso.get().load(newList.get(position).getImageUrl()).into(holder.thumbail);
+            Picasso.get().load(newList.get(position).getImageUrl()).into(holder.thumbnail);
 
             // The listener is set on every bind because recycled views change position.
             holder.image_view_item_episode_play.setOnClickListener(new View.OnClickListener() {
@@ -1525,7 +1525,7 @@ public class TorrentStreamUtils {
                     Log.d("TORRENT", "TORRENT FILE URL: "+SplashActivity.prf.getString("OLD_FILE_URL"));
                     // The interstitial is requested and the stream flow goes on at once. With
                     // Facebook or Unity, their callbacks continue the flow again for the entry at
-                    // postionSelectted.
+                    // positionSelected.
                     InterstitialUtils.showInterstitalAds(activity);
                     if(SplashActivity.prf.getString("OLD_FILE_URL")!=null
                             &&SplashActivity.prf.getString("OLD_FILE_URL")!="") {
@@ -1539,7 +1539,7 @@ public class TorrentStreamUtils {
                         }
                         else{
                             SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS",0);
-                            removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                            removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                             showDialogForSerie(activity,
                                     URL,
                                     torrentInfoModels.get(position).getName(),
@@ -1564,7 +1564,7 @@ public class TorrentStreamUtils {
 
         public class ViewHolder {
             TextView filename, textview_size;
-            ImageView image_view_item_episode_play, thumbail;
+            ImageView image_view_item_episode_play, thumbnail;
         }
 
 
@@ -1575,7 +1575,7 @@ public class TorrentStreamUtils {
      * file is deleted through its FileProvider content URI; failures inside the try are only
      * logged.
      */
-    public static void removeOlfFile(String path) {
+    public static void removeOldFile(String path) {
         SplashActivity.prf.setString("OLD_FILE_FILENAME", null);
         SplashActivity.prf.setString("OLD_FILE_URL", null);
         Boolean deleted = false;
@@ -1718,7 +1718,7 @@ public class TorrentStreamUtils {
             }
 
             // For a movie, dismissal opens the player chooser; otherwise it continues into the
-            // series flow with the entry at postionSelectted. An empty torrentInfoModels throws
+            // series flow with the entry at positionSelected. An empty torrentInfoModels throws
             // IndexOutOfBoundsException there.
             @Override
             public void onInterstitialDismissed(Ad ad) {
@@ -1732,23 +1732,23 @@ public class TorrentStreamUtils {
                 if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                         && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
                     if (SplashActivity.prf.getInt("OLD_FILE_DOWNLOAD_PROGRESS") == 100) {
-                        showDialogOldMovie(activity, torrentInfoModels.get(postionSelectted).getName(),
-                                postionSelectted,
+                        showDialogOldMovie(activity, torrentInfoModels.get(positionSelected).getName(),
+                                positionSelected,
                                 "serie",
-                                String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                     } else {
                         SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
-                        removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                        removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                         showDialogForSerie(activity, URL,
-                                torrentInfoModels.get(postionSelectted).getName(),
-                                postionSelectted,
-                                String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                torrentInfoModels.get(positionSelected).getName(),
+                                positionSelected,
+                                String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                     }
                 } else {
                     showDialogForSerie(activity, URL,
-                            torrentInfoModels.get(postionSelectted).getName(),
-                            postionSelectted,
-                            String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                            torrentInfoModels.get(positionSelected).getName(),
+                            positionSelected,
+                            String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                 }
             }
 
@@ -1767,23 +1767,23 @@ public class TorrentStreamUtils {
                 if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                         && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
                     if (SplashActivity.prf.getInt("OLD_FILE_DOWNLOAD_PROGRESS") == 100) {
-                        showDialogOldMovie(activity, torrentInfoModels.get(postionSelectted).getName(),
-                                postionSelectted,
+                        showDialogOldMovie(activity, torrentInfoModels.get(positionSelected).getName(),
+                                positionSelected,
                                 "serie",
-                                String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                     } else {
                         SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
-                        removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                        removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                         showDialogForSerie(activity, URL,
-                                torrentInfoModels.get(postionSelectted).getName(),
-                                postionSelectted,
-                                String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                torrentInfoModels.get(positionSelected).getName(),
+                                positionSelected,
+                                String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                     }
                 } else {
                     showDialogForSerie(activity, URL,
-                            torrentInfoModels.get(postionSelectted).getName(),
-                            postionSelectted,
-                            String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                            torrentInfoModels.get(positionSelected).getName(),
+                            positionSelected,
+                            String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                 }
             }
 
@@ -1889,25 +1889,25 @@ public class TorrentStreamUtils {
                             if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                                     && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
                                 if (SplashActivity.prf.getInt("OLD_FILE_DOWNLOAD_PROGRESS") == 100) {
-                                    showDialogOldMovie(activity, torrentInfoModels.get(postionSelectted).getName(),
-                                            postionSelectted,
+                                    showDialogOldMovie(activity, torrentInfoModels.get(positionSelected).getName(),
+                                            positionSelected,
                                             "serie",
-                                            String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                            String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                                 } else {
                                     SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
-                                    removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                                    removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                                     showDialogForSerie(activity,
                                             URL,
-                                            torrentInfoModels.get(postionSelectted).getName(),
-                                            postionSelectted,
-                                            String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                            torrentInfoModels.get(positionSelected).getName(),
+                                            positionSelected,
+                                            String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                                 }
                             } else {
                                 showDialogForSerie(activity,
                                         URL,
-                                        torrentInfoModels.get(postionSelectted).getName(),
-                                        postionSelectted,
-                                        String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                        torrentInfoModels.get(positionSelected).getName(),
+                                        positionSelected,
+                                        String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                             }
                         }
                     }
@@ -1928,31 +1928,31 @@ public class TorrentStreamUtils {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        // With forMovie false and torrentInfoModels empty, get(postionSelectted)
+                        // With forMovie false and torrentInfoModels empty, get(positionSelected)
                         // throws IndexOutOfBoundsException.
                         if (!forMovie) {
                             if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                                     && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
                                 if (SplashActivity.prf.getInt("OLD_FILE_DOWNLOAD_PROGRESS") == 100) {
-                                    showDialogOldMovie(activity, torrentInfoModels.get(postionSelectted).getName(),
-                                            postionSelectted,
+                                    showDialogOldMovie(activity, torrentInfoModels.get(positionSelected).getName(),
+                                            positionSelected,
                                             "serie",
-                                            String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                            String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                                 } else {
                                     SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
-                                    removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                                    removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                                     showDialogForSerie(activity,
                                             URL,
-                                            torrentInfoModels.get(postionSelectted).getName(),
-                                            postionSelectted,
-                                            String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                            torrentInfoModels.get(positionSelected).getName(),
+                                            positionSelected,
+                                            String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                                 }
                             } else {
                                 showDialogForSerie(activity,
                                         URL,
-                                        torrentInfoModels.get(postionSelectted).getName(),
-                                        postionSelectted,
-                                        String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                        torrentInfoModels.get(positionSelected).getName(),
+                                        positionSelected,
+                                        String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                             }
                         } else {
                             showDialogLecteurMode(activity);
@@ -1982,25 +1982,25 @@ public class TorrentStreamUtils {
                     if (SplashActivity.prf.getString("OLD_FILE_URL") != null
                             && SplashActivity.prf.getString("OLD_FILE_URL") != "") {
                         if (SplashActivity.prf.getInt("OLD_FILE_DOWNLOAD_PROGRESS") == 100) {
-                            showDialogOldMovie(activity, torrentInfoModels.get(postionSelectted).getName(),
-                                    postionSelectted,
+                            showDialogOldMovie(activity, torrentInfoModels.get(positionSelected).getName(),
+                                    positionSelected,
                                     "serie",
-                                    String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                    String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                         } else {
                             SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", 0);
-                            removeOlfFile(SplashActivity.prf.getString("OLD_FILE_URL"));
+                            removeOldFile(SplashActivity.prf.getString("OLD_FILE_URL"));
                             showDialogForSerie(activity,
                                     URL,
-                                    torrentInfoModels.get(postionSelectted).getName(),
-                                    postionSelectted,
-                                    String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                    torrentInfoModels.get(positionSelected).getName(),
+                                    positionSelected,
+                                    String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                         }
                     } else {
                         showDialogForSerie(activity,
                                 URL,
-                                torrentInfoModels.get(postionSelectted).getName(),
-                                postionSelectted,
-                                String.valueOf(torrentInfoModels.get(postionSelectted).getSize()));
+                                torrentInfoModels.get(positionSelected).getName(),
+                                positionSelected,
+                                String.valueOf(torrentInfoModels.get(positionSelected).getSize()));
                     }
                 }
                 Log.e(TAG, "Unity onInterstitialFailedLoad : " + message);
