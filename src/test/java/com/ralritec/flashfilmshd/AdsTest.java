@@ -64,7 +64,7 @@ public class AdsTest {
     private String interstitialOf(String type) {
         prefs.setString("ADMIN_INTERSTITIAL_TYPE", type);
         ShadowLog.reset();
-        InterstitialUtils.showInterstitalAds(home);
+        InterstitialUtils.showInterstitialAds(home);
         return shown();
     }
 
@@ -96,7 +96,7 @@ public class AdsTest {
 
     private Intent castAfterAd(String type) {
         prefs.setString("ADMIN_INTERSTITIAL_TYPE", type);
-        InterstitialUtils.showInterstitalAds(home, "https://cdn.example/film.mp4", "Le Dernier Train");
+        InterstitialUtils.showInterstitialAds(home, "https://cdn.example/film.mp4", "Le Dernier Train");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         runUntil(() -> !progress.isShowing());

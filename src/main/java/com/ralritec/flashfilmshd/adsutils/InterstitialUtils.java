@@ -41,7 +41,7 @@ public class InterstitialUtils {
     private static String urlForcast;
     private static String titleForcast;
 
-    public static void showInterstitalAds(Activity activity) {
+    public static void showInterstitialAds(Activity activity) {
         forCast = false;
         InterstitialUtils.activity = activity;
         prefManager = new PrefManager(InterstitialUtils.activity);
@@ -99,14 +99,14 @@ public class InterstitialUtils {
         return prefManager.getString("SUBSCRIBED").equals("TRUE") || prefManager.getString("NEW_SUBSCRIBE_ENABLED").equals("TRUE");
     }
 
-    public static void showInterstitalAds() {
+    public static void showInterstitialAds() {
     }
 
     /**
      * This overload skips the subscription check, so subscribers also get an ad before casting.
      * The dialog cannot be cancelled; it closes only in the ad callbacks that also start the cast.
      */
-    public static void showInterstitalAds(Activity activity, String url, String title) {
+    public static void showInterstitialAds(Activity activity, String url, String title) {
         urlForcast = url;
         titleForcast = title;
         forCast = true;
@@ -210,7 +210,7 @@ public class InterstitialUtils {
     }
 
     public static void requestFacebookInterstitial() {
-        // Reads the static prefManager and activity, so one of the showInterstitalAds overloads
+        // Reads the static prefManager and activity, so one of the showInterstitialAds overloads
         // must have run first.
         interstitialAdFacebook = new com.facebook.ads.InterstitialAd(activity, prefManager.getString("ADMIN_INTERSTITIAL_FACEBOOK_ID"));
 

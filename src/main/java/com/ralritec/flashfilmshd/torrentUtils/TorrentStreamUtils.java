@@ -99,7 +99,7 @@ public class TorrentStreamUtils {
     private static Dialog dialog_List_file, dialog_movie_stream, dialog;
     /**
      * Set true by the movie Play button and not reset in this class. The ad callbacks, and
-     * showInterstitalAds for a subscriber, read it to open the player chooser instead of the
+     * showInterstitialAds for a subscriber, read it to open the player chooser instead of the
      * series flow.
      */
     public static boolean forMovie = false;
@@ -899,7 +899,7 @@ public class TorrentStreamUtils {
                         public void onClick(View view) {
                             // forMovie makes the ad callbacks open the player chooser.
                             forMovie = true;
-                            showInterstitalAds(activity);
+                            showInterstitialAds(activity);
 
                         }
                     });
@@ -1140,7 +1140,7 @@ public class TorrentStreamUtils {
                             public void onFinish() {
                                 // An interstitial is requested when the countdown ends, in
                                 // addition to the one at 30 % below.
-                                InterstitialUtils.showInterstitalAds(activity);
+                                InterstitialUtils.showInterstitialAds(activity);
                                 progress.setIndeterminate(false);
                                 progress.setProgress(100);
                                 textview_buffering_progress.setText("Fichier prêt pour la lecture ! Cliquer sur PLAY");
@@ -1172,7 +1172,7 @@ public class TorrentStreamUtils {
                             // skipped, so it shows at most once per pass, and a jump from 29 to 31
                             // shows nothing.
                             if (progress.getProgress() == 30) {
-                                InterstitialUtils.showInterstitalAds(activity);
+                                InterstitialUtils.showInterstitialAds(activity);
                             }
                         }
 
@@ -1302,7 +1302,7 @@ public class TorrentStreamUtils {
                                     progress.setProgress(cal);
                                     textview_buffering_progress.setText("Downloading..." + cal + " %");
                                     if (progress.getProgress() == 30) {
-                                        InterstitialUtils.showInterstitalAds(activity);
+                                        InterstitialUtils.showInterstitialAds(activity);
                                     }
 
                                 }
@@ -1526,7 +1526,7 @@ public class TorrentStreamUtils {
                     // The interstitial is requested and the stream flow goes on at once. With
                     // Facebook or Unity, their callbacks continue the flow again for the entry at
                     // positionSelected.
-                    InterstitialUtils.showInterstitalAds(activity);
+                    InterstitialUtils.showInterstitialAds(activity);
                     if(SplashActivity.prf.getString("OLD_FILE_URL")!=null
                             &&SplashActivity.prf.getString("OLD_FILE_URL")!="") {
 
@@ -1604,7 +1604,7 @@ public class TorrentStreamUtils {
     private static com.facebook.ads.InterstitialAd interstitialAdFacebook;
     private static InterstitialAd admobInterstitialAd;
 
-    public static void showInterstitalAds(Activity activity) {
+    public static void showInterstitialAds(Activity activity) {
         // Overwrites the shared activity used by every torrent dialog and ad callback in this
         // class, so later callbacks open their dialogs on this activity.
         TorrentStreamUtils.activity = activity;

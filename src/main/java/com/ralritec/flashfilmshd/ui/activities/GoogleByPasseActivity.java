@@ -343,7 +343,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view, int position) {
                 if (3==prefManager.getInt("COUNT_CLICKS")) {
-                    InterstitialUtils.showInterstitalAds(GoogleByPasseActivity.this);
+                    InterstitialUtils.showInterstitialAds(GoogleByPasseActivity.this);
                     prefManager.setInt("COUNT_CLICKS",0);
                         }
 
