@@ -74,7 +74,7 @@ public class RewarderUtils {
      * video.
      */
     static boolean rewardCompleteForDownload = false;
-    static boolean forDownaload = false;
+    static boolean forDownload = false;
     static Source source;
 
     static String posterTitle;
@@ -125,7 +125,6 @@ public class RewarderUtils {
         // Clears the dim flag so the activity behind the bottom-anchored dialog stays undimmed.
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
-        new PrefManager(activity);
         // Overrides the earlier setCancelable(true); the key listener below handles back instead.
         GagnerDialog.setCancelable(false);
         GagnerDialog.setContentView(R.layout.dialog_gagner_point);
@@ -149,13 +148,13 @@ public class RewarderUtils {
                 // Ticks every 50 ms over COUNTER_TIME seconds, so 16 gives 16,000 ms.
                 countDownTimer = new CountDownTimer(COUNTER_TIME * 1000, 50) {
                     @Override
-                    public void onTick(long millisUnitFinished) {
+                    public void onTick(long millisUntilFinished) {
                         textview_timer.setVisibility(View.VISIBLE);
                         text_view_watch_ads_token.setVisibility(View.GONE);
                         // Integer division rounds down, so the +1 shows whole seconds left: 15,950
                         // ms shows 16, 950 ms shows 1, and a tick at exactly 16,000 ms would show
                         // 17.
-                        timeRemaining = (millisUnitFinished / 1000) + 1;
+                        timeRemaining = (millisUntilFinished / 1000) + 1;
                         textview_timer.setText("PUBLICITÉS DANS ... " + timeRemaining + " SECONDES");
                     }
 
@@ -284,14 +283,14 @@ public class RewarderUtils {
 
     /**
      * Content flow: it stores the source and poster data in statics that playSource and
-     * playEmbdedSource read after the ad. isDownload=true extracts and downloads the file; false
+     * playEmbeddedSource read after the ad. isDownload=true extracts and downloads the file; false
      * plays it.
      */
     public static void showReward(final Activity activity, Source sources, String titles, Integer id, String images, String year, Boolean isDownload) {
 
         System.out.println("showReward for Download");
 
-        forDownaload = true;
+        forDownload = true;
         rewardCompleteForDownload = true;
         rewardCompleteForWinner = false;
         posterId = id;
@@ -317,7 +316,7 @@ public class RewarderUtils {
         if (!prefManager.getBoolean("FREE_DOWNLOAD")) {
             progressDialog.dismiss();
             if (download) {
-                playEmbdedSource(activity);
+                playEmbeddedSource(activity);
             } else {
                 playSource(activity);
             }
@@ -367,7 +366,7 @@ public class RewarderUtils {
      */
     public static void showRewardForTorrentDownload(final Activity activity, TorrentYts sources, String titles, Integer id, String images, String year) {
 
-        forDownaload = true;
+        forDownload = true;
         rewardCompleteForDownload = true;
         rewardCompleteForWinner = false;
         posterId = id;
@@ -448,7 +447,7 @@ public class RewarderUtils {
                         if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                             progressDialog.dismiss();
                             if (download) {
-                                playEmbdedSource(activity);
+                                playEmbeddedSource(activity);
                             } else if (torrentDownload) {
                                 prefManager.setBoolean("REWARDED", true);
                             } else {
@@ -479,7 +478,7 @@ public class RewarderUtils {
                         if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                             progressDialog.dismiss();
                             if (download) {
-                                playEmbdedSource(activity);
+                                playEmbeddedSource(activity);
                             } else if (torrentDownload) {
                                 prefManager.setBoolean("REWARDED", true);
                             } else {
@@ -520,7 +519,7 @@ public class RewarderUtils {
                     || source.getUrl().contains("fembed.")
                     || source.getUrl().contains("uptostream")
                     || source.getUrl().contains("photos.google.com")) {
-                // Index 0 opens EmbedActivity; any other choice runs playEmbdedSource.
+                // Index 0 opens EmbedActivity; any other choice runs playEmbeddedSource.
                 String[] players = {"Lecteur Embed", "Lecteur MP4"};
                 new AlertDialog.Builder(activity)
                         .setTitle("Choisir le lecteur !")
@@ -531,7 +530,7 @@ public class RewarderUtils {
                                     intent.putExtra("url", source.getUrl());
                                     activity.startActivity(intent);
                                 } else {
-                                    playEmbdedSource(activity);
+                                    playEmbeddedSource(activity);
                                 }
                             }
                         }).show();
@@ -614,7 +613,7 @@ public class RewarderUtils {
                 if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                     progressDialog.dismiss();
                     if (download) {
-                        playEmbdedSource(activity);
+                        playEmbeddedSource(activity);
                     } else if (torrentDownload) {
                         prefManager.setBoolean("REWARDED", true);
                         prefManager.setBoolean("REWARDED", true);
@@ -651,7 +650,7 @@ public class RewarderUtils {
                         if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                             progressDialog.dismiss();
                             if (download) {
-                                playEmbdedSource(activity);
+                                playEmbeddedSource(activity);
                             } else if (torrentDownload) {
                                 // In the torrent case, a failed show reopens the points dialog
                                 // with a warning instead of setting REWARDED.
@@ -684,7 +683,7 @@ public class RewarderUtils {
                         if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                             progressDialog.dismiss();
                             if (download) {
-                                playEmbdedSource(activity);
+                                playEmbeddedSource(activity);
                             } else if (torrentDownload) {
                                 prefManager.setBoolean("REWARDED", true);
                             } else {
@@ -704,7 +703,7 @@ public class RewarderUtils {
                 if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                     progressDialog.dismiss();
                     if (download) {
-                        playEmbdedSource(activity);
+                        playEmbeddedSource(activity);
                     } else if (torrentDownload) {
                         prefManager.setBoolean("REWARDED", true);
                         prefManager.setBoolean("REWARDED", true);
@@ -738,7 +737,7 @@ public class RewarderUtils {
                 if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                     progressDialog.dismiss();
                     if (download) {
-                        playEmbdedSource(activity);
+                        playEmbeddedSource(activity);
                     } else if (torrentDownload) {
                         prefManager.setBoolean("REWARDED", true);
                     } else {
@@ -786,7 +785,7 @@ public class RewarderUtils {
                 if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                     progressDialog.dismiss();
                     if (download) {
-                        playEmbdedSource(activity);
+                        playEmbeddedSource(activity);
                     } else if (torrentDownload) {
                         prefManager.setBoolean("REWARDED", true);
                         prefManager.setBoolean("REWARDED", true);
@@ -824,7 +823,7 @@ public class RewarderUtils {
                 if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                     progressDialog.dismiss();
                     if (download) {
-                        playEmbdedSource(activity);
+                        playEmbeddedSource(activity);
                     } else if (torrentDownload) {
                         Toasty.warning(activity, "Aucune annonce n'est disponible pour le moment. Veuillez réessayer ultérieurement. Si vous utilisez un bloqueur de publicités, veuillez le désactiver.").show();
                     } else {
@@ -883,7 +882,7 @@ public class RewarderUtils {
                 if (!rewardCompleteForWinner && rewardCompleteForDownload) {
                     progressDialog.dismiss();
                     if (download) {
-                        playEmbdedSource(activity);
+                        playEmbeddedSource(activity);
                     } else if (torrentDownload) {
                         prefManager.setBoolean("REWARDED", true);
                     } else {
@@ -916,7 +915,7 @@ public class RewarderUtils {
                     admobRewardedVideoAd.show(activity, rewardItem -> {
                         if (rewardCompleteForDownload) {
                             if (download) {
-                                playEmbdedSource(activity);
+                                playEmbeddedSource(activity);
                             } else if (torrentDownload) {
                                 prefManager.setBoolean("REWARDED", true);
                             } else {
@@ -937,7 +936,7 @@ public class RewarderUtils {
                     if (rewardCompleteForDownload) {
                         progressDialog.dismiss();
                         if (download) {
-                            playEmbdedSource(activity);
+                            playEmbeddedSource(activity);
                         } else if (torrentDownload) {
                             prefManager.setBoolean("REWARDED", true);
                         } else {
@@ -989,7 +988,7 @@ public class RewarderUtils {
      * Resolves direct video URLs for the stored source without blocking, then downloads or plays
      * them according to download. Streams from sendvid.com are typed m3u8 and all others mp4.
      */
-    private static void playEmbdedSource(Activity activity) {
+    private static void playEmbeddedSource(Activity activity) {
         String type;
         if (source.getUrl().contains("sendvid.com")) {
             type = "m3u8";
