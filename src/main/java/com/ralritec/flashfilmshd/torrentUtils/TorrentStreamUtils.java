@@ -282,10 +282,7 @@ public class TorrentStreamUtils {
      * "700 Mo" gives 700 × 1 048 576 = 734 003 200.
      */
     public static long getLongSize(String size) {
-        long totalGb = 0;
-        File path = new File(Environment.getExternalStorageDirectory().getPath());
-        long megAvailable = path.getFreeSpace() / 1075838976;
-        long mb = path.getFreeSpace();
+        long bytes = 0;
         // A comma decimal such as "1,5 Go" survives the strip and makes parseDouble throw
         // NumberFormatException. Text that is empty after stripping also throws; a null size
         // throws NullPointerException.
@@ -297,17 +294,17 @@ public class TorrentStreamUtils {
                 || size.contains("gb")
                 || size.contains("Go")
                 || size.contains("GO"))
-            totalGb = (long) (value * 1075838976);
+            bytes = (long) (value * 1075838976);
         else if (size.contains("MB")
                 || size.contains("Mb")
                 || size.contains("mb")
                 || size.contains("Mo"))
-            totalGb = (long) (value * 1048576);
+            bytes = (long) (value * 1048576);
         // With no recognised unit the number is taken as bytes, as the file list passes
         // String.valueOf(getSize()).
         else
-            totalGb = (long) value;
-        return totalGb;
+            bytes = (long) value;
+        return bytes;
     }
 
     /**
@@ -325,13 +322,13 @@ public class TorrentStreamUtils {
         // Whole-number division truncates. 5 000 000 000 free bytes divided by 1075838976 gives 4,
         // which is what the free-space label shows.
         long totalGb = path.getTotalSpace() / 1075838976;
-        long megfreeSpace = path.getFreeSpace();
-        long megAvailable = path.getFreeSpace() / 1075838976;
+        long freeSpace = path.getFreeSpace();
+        long freeGb = path.getFreeSpace() / 1075838976;
         Log.d("TAG", "Long Size : " + getLongSize(size));
         Log.d("TORRENT", "TORRENT FILE URL: "+SplashActivity.prf.getString("OLD_FILE_URL"));
         // Both sides are in bytes. When the file is larger than the free space, only the storage
         // dialog appears and the Dialog created above is never shown.
-        if (getLongSize(size) > megfreeSpace) {
+        if (getLongSize(size) > freeSpace) {
             showDialogLibereSpace(activity, size);
         } else {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -369,7 +366,7 @@ public class TorrentStreamUtils {
             Picasso.get().load(imageThumbnail).into(image_view_item_episode_thumbail);
 
             textview_phone_model.setText("Phone : " + Build.MANUFACTURER + " " + Build.MODEL);
-            textview_free_space.setText("Espace Libre : " + megAvailable + " Gb sur " + totalGb + " Gb");
+            textview_free_space.setText("Espace Libre : " + freeGb + " Gb sur " + totalGb + " Gb");
             textview_filename.setText(filename);
 
             button_play_stream.setAlpha(0.3f);
@@ -484,21 +481,21 @@ public class TorrentStreamUtils {
                     // Kept current on every progress event because the ready and error handlers
                     // persist or delete whatever mediaFile holds.
                     mediaFile = torrent.getVideoFile();
-                    int cal = status.bufferProgress;
+                    int bufferProgress = status.bufferProgress;
                     progress.setIndeterminate(false);
                     // Progress is ignored when it is above 100, when the bar is already full, or
                     // when it has not changed. Once the bar reaches 100 nothing more is written
                     // until ready or stop resets it to 0.
-                    if ((cal > 100)
+                    if ((bufferProgress > 100)
                             || (progress.getProgress() >= 100)
                             || progress.getProgress() == status.bufferProgress) {
                     } else {
                         Log.d("TORRENT", "Progress: " + status.bufferProgress);
-                        progress.setProgress(cal);
-                        textview_buffering_progress.setText("Downloading..." + cal + " %");
+                        progress.setProgress(bufferProgress);
+                        textview_buffering_progress.setText("Downloading..." + bufferProgress + " %");
                         // This stored value decides the next selection. Exactly 100 offers to
                         // resume the old file; anything else deletes it and starts a new stream.
-                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", cal);
+                        SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", bufferProgress);
 
                     }
 
@@ -632,16 +629,16 @@ public class TorrentStreamUtils {
                             SplashActivity.prf.setString("OLD_FILE_FILENAME", filename);
                             SplashActivity.prf.setString("OLD_FILE_URL", String.valueOf(mediaFile));
                             progress.setIndeterminate(false);
-                            int cal = status.bufferProgress;
+                            int bufferProgress = status.bufferProgress;
 
-                            if ((cal > 100)
+                            if ((bufferProgress > 100)
                                     || (progress.getProgress() >= 100)
                                     || progress.getProgress() == status.bufferProgress) {
                             } else {
                                 Log.d("TORRENT", "Progress: " + status.bufferProgress);
-                                progress.setProgress(cal);
-                                textview_buffering_progress.setText("Downloading..." + cal + " %");
-                                SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", cal);
+                                progress.setProgress(bufferProgress);
+                                textview_buffering_progress.setText("Downloading..." + bufferProgress + " %");
+                                SplashActivity.prf.setInt("OLD_FILE_DOWNLOAD_PROGRESS", bufferProgress);
                             }
 
                         }
@@ -676,7 +673,7 @@ public class TorrentStreamUtils {
 
     public static void copyFileUsingChannel(String url, File dest) {
         try {
-            File tmpDir = File.createTempFile(null, null, dest);
+            File.createTempFile(null, null, dest);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -699,13 +696,13 @@ public class TorrentStreamUtils {
         dialog_movie_stream = new Dialog(activity, R.style.Theme_Dialog);
         File path = new File(Environment.getExternalStorageDirectory().getPath());
         long totalGb = path.getTotalSpace() / 1075838976;
-        long megfreeSpace = path.getFreeSpace();
-        long megAvailable = path.getFreeSpace() / 1075838976;
+        long freeSpace = path.getFreeSpace();
+        long freeGb = path.getFreeSpace() / 1075838976;
         imageThumbnail=imageUrl;
 
 
         Log.d("TAG", "Long Size : " + getLongSize(size));
-        if (getLongSize(size) > megfreeSpace) {
+        if (getLongSize(size) > freeSpace) {
             showDialogLibereSpace(activity, size);
 
         } else {
@@ -758,7 +755,7 @@ public class TorrentStreamUtils {
 
 
                     textview_phone_model.setText("Phone : " + Build.MANUFACTURER + " " + Build.MODEL);
-                    textview_free_space.setText("Espace Libre : " + megAvailable + " Gb sur " + totalGb + " Gb");
+                    textview_free_space.setText("Espace Libre : " + freeGb + " Gb sur " + totalGb + " Gb");
                     textview_filename.setText(name);
 
                     button_play_stream.setAlpha(0.3f);
@@ -858,14 +855,14 @@ public class TorrentStreamUtils {
                             SplashActivity.prf.setString("OLD_FILE_URL", String.valueOf(torrent.getVideoFile()));
                             mediaFile = torrent.getVideoFile();
                             progress.setIndeterminate(false);
-                            int cal = status.bufferProgress;
-                            if ((cal > 100)
+                            int bufferProgress = status.bufferProgress;
+                            if ((bufferProgress > 100)
                                     || (progress.getProgress() >= 100)
                                     || progress.getProgress() == status.bufferProgress) {
                             } else {
                                 Log.d("TORRENT", "Progress: " + status.bufferProgress);
-                                progress.setProgress(cal);
-                                textview_buffering_progress.setText("Downloading..." + cal + " %");
+                                progress.setProgress(bufferProgress);
+                                textview_buffering_progress.setText("Downloading..." + bufferProgress + " %");
                             }
 
                         }
@@ -990,14 +987,14 @@ public class TorrentStreamUtils {
                                     SplashActivity.prf.setString("OLD_FILE_FILENAME", name);
                                     SplashActivity.prf.setString("OLD_FILE_URL", String.valueOf(mediaFile));
                                     progress.setIndeterminate(false);
-                                    int cal = status.bufferProgress;
-                                    if ((cal > 100)
+                                    int bufferProgress = status.bufferProgress;
+                                    if ((bufferProgress > 100)
                                             || (progress.getProgress() >= 100)
                                             || progress.getProgress() == status.bufferProgress) {
                                     } else {
                                         Log.d("TORRENT", "Progress: " + status.bufferProgress);
-                                        progress.setProgress(cal);
-                                        textview_buffering_progress.setText("Downloading..." + cal + " %");
+                                        progress.setProgress(bufferProgress);
+                                        textview_buffering_progress.setText("Downloading..." + bufferProgress + " %");
 
                                     }
 
@@ -1063,7 +1060,7 @@ public class TorrentStreamUtils {
                 Picasso.get().load(imageThumbnail).into(image_view_item_episode_thumbail);
 
                 textview_phone_model.setText("Phone : " + Build.MANUFACTURER + " " + Build.MODEL);
-                textview_free_space.setText("Espace Libre : " + megAvailable + " Gb sur " + totalGb + " Gb");
+                textview_free_space.setText("Espace Libre : " + freeGb + " Gb sur " + totalGb + " Gb");
                 textview_filename.setText(name);
 
                 button_play_stream.setAlpha(0.3f);
@@ -1159,15 +1156,15 @@ public class TorrentStreamUtils {
                         SplashActivity.prf.setString("OLD_FILE_URL", String.valueOf(torrent.getVideoFile()));
                         mediaFile = torrent.getVideoFile();
                         progress.setIndeterminate(false);
-                        int cal = status.bufferProgress;
+                        int bufferProgress = status.bufferProgress;
 
-                        if ((cal > 100)
+                        if ((bufferProgress > 100)
                                 || (progress.getProgress() >= 100)
                                 || progress.getProgress() == status.bufferProgress) {
                         } else {
                             Log.d("TORRENT", "Progress: " + status.bufferProgress);
-                            progress.setProgress(cal);
-                            textview_buffering_progress.setText("Downloading..." + cal + " %");
+                            progress.setProgress(bufferProgress);
+                            textview_buffering_progress.setText("Downloading..." + bufferProgress + " %");
                             // Fires only when the bar lands exactly on 30. Unchanged values are
                             // skipped, so it shows at most once per pass, and a jump from 29 to 31
                             // shows nothing.
@@ -1292,15 +1289,15 @@ public class TorrentStreamUtils {
                                 SplashActivity.prf.setString("OLD_FILE_FILENAME", name);
                                 SplashActivity.prf.setString("OLD_FILE_URL", String.valueOf(mediaFile));
                                 progress.setIndeterminate(false);
-                                int cal = status.bufferProgress;
+                                int bufferProgress = status.bufferProgress;
 
-                                if ((cal > 100)
+                                if ((bufferProgress > 100)
                                         || (progress.getProgress() >= 100)
                                         || progress.getProgress() == status.bufferProgress) {
                                 } else {
                                     Log.d("TORRENT", "Progress: " + status.bufferProgress);
-                                    progress.setProgress(cal);
-                                    textview_buffering_progress.setText("Downloading..." + cal + " %");
+                                    progress.setProgress(bufferProgress);
+                                    textview_buffering_progress.setText("Downloading..." + bufferProgress + " %");
                                     if (progress.getProgress() == 30) {
                                         InterstitialUtils.showInterstitialAds(activity);
                                     }
@@ -1370,13 +1367,13 @@ public class TorrentStreamUtils {
      * OLD_FILE_URL, so it must hold the current file.
      */
     private static void showDialogLecteurMode(Activity activity) {
-        String[] colors = {">>  Lire sur Flash Films HD",
+        String[] players = {">>  Lire sur Flash Films HD",
                 ">>  Lire sur un lecteur de l'appareil"};
 
         AlertDialog dialogBuilder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 .setCancelable(true)
                 .setTitle("Choississez un lecteur")
-                .setItems(colors, new DialogInterface.OnClickListener() {
+                .setItems(players, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The URI is built before the choice, so both options fail here if
                         // OLD_FILE_URL is null (new File throws NullPointerException). They also
@@ -1578,7 +1575,6 @@ public class TorrentStreamUtils {
     public static void removeOldFile(String path) {
         SplashActivity.prf.setString("OLD_FILE_FILENAME", null);
         SplashActivity.prf.setString("OLD_FILE_URL", null);
-        Boolean deleted = false;
         // A null path throws NullPointerException here, before the try.
         File file = new File(path);
         try {
