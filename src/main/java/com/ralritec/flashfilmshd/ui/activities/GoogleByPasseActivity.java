@@ -67,12 +67,12 @@ public class GoogleByPasseActivity extends AppCompatActivity {
     //access group
     private RelativeLayout relativeLayout_obtenirCode;
     private EditText editCode;
-    private TextView ediText_loadData,textview_code_description;
+    private TextView textview_loadData,textview_code_description;
     private RecyclerView recyclerView;
     //filter
     private SpinKitView loader;
     private EditText editText_search;
-    private ImageView ediText_clear;
+    private ImageView imageView_clear;
     private ImageView logo;
     //Adapter
     private SearchCustomAdapter adapter;
@@ -109,7 +109,6 @@ public class GoogleByPasseActivity extends AppCompatActivity {
 
 // ************** Admob Banner:
         Timber.d("Admob Banner Type: %s",prefManager.getString("ADMIN_BANNER_TYPE"));
-        PrefManager prefManager=new PrefManager(this.getApplicationContext());
         Timber.i("Admob Banner ID :%s", prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
 
         LinearLayout linearLayout=(LinearLayout) findViewById(R.id.linear_layout_ads);
@@ -128,7 +127,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                             adapter = new SearchCustomAdapter(getApplicationContext(), movieList);
                             recyclerView.setAdapter(adapter);
                             loader.setVisibility(View.GONE);
-                            ediText_loadData.setVisibility(View.GONE);
+                            textview_loadData.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -138,7 +137,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                     public void onFailure(Call<List<MovieModel>> call, Throwable t) {
                         Log.d("TAG", "Response = " + t.toString());
                         loader.setVisibility(View.GONE);
-                        ediText_loadData.setVisibility(View.GONE);
+                        textview_loadData.setVisibility(View.GONE);
                         Toasty.error(getApplicationContext(), "Une erreur s'est produite, vérifier votre connexion internet et ressayer").show();
                     }
                 });
@@ -195,20 +194,19 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                     Log.d(TAG,"Admob Banner Type: "+prefManager.getString("ADMIN_BANNER_TYPE"));
                     Log.i(TAG, "Admob Banner ID :" + prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
 
-                    LinearLayout linearLayout_fb=(LinearLayout) findViewById(R.id.linear_layout_ads);
-                    final com.google.android.gms.ads.AdView mAdView_fb=new com.google.android.gms.ads.AdView(this);
-                    mAdView_fb.setAdSize(AdSize.BANNER);
-                    mAdView_fb.setAdUnitId(prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
-                    AdRequest adRequest_fb=new AdRequest.Builder().build();
-                    mAdView_fb.loadAd(adRequest_fb);
-                    linearLayout_fb.addView(mAdView_fb);
+                    final com.google.android.gms.ads.AdView mAdView=new com.google.android.gms.ads.AdView(this);
+                    mAdView.setAdSize(AdSize.BANNER);
+                    mAdView.setAdUnitId(prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
+                    AdRequest adRequest=new AdRequest.Builder().build();
+                    mAdView.loadAd(adRequest);
+                    linearLayout.addView(mAdView);
 
-                    mAdView_fb.setAdListener(new AdListener() {
+                    mAdView.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
                             Log.d(TAG,"Admob Banner onAdLoaded");
                             super.onAdLoaded();
-                            mAdView_fb.setVisibility(View.VISIBLE);
+                            mAdView.setVisibility(View.VISIBLE);
                         }
                     });
 
@@ -294,11 +292,11 @@ public class GoogleByPasseActivity extends AppCompatActivity {
         relativeLayout_obtenirCode =(RelativeLayout)findViewById(R.id.relative_get_code);
         textview_code_description =(TextView)findViewById(R.id.textview_code_description);
         editCode =(EditText) findViewById(R.id.textEdit_pin);
-        ediText_loadData =(TextView)findViewById(R.id.text_load_data);
+        textview_loadData =(TextView)findViewById(R.id.text_load_data);
         loader=(SpinKitView)findViewById(R.id.spin_kit);
         //searchCustom
         editText_search=(EditText)findViewById(R.id.edit_text_search_activity_search);
-        ediText_clear=(ImageView)findViewById(R.id.image_view_activity_search_close);
+        imageView_clear=(ImageView)findViewById(R.id.image_view_activity_search_close);
 
         logo = (ImageView) findViewById(R.id.logo);
 
@@ -399,7 +397,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
                 return false;
             }
         });
-        ediText_clear.setOnClickListener(new View.OnClickListener() {
+        imageView_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 editText_search.setText("");
