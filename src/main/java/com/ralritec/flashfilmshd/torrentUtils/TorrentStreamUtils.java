@@ -208,8 +208,8 @@ public class TorrentStreamUtils {
         dialog_List_file.setCancelable(true);
         dialog_List_file.setContentView(R.layout.dialog_torrent_files);
 
-        Button button_cancel = (Button) dialog_List_file.findViewById(R.id.button_cancel);
-        ListView custom_dialog_listview = (ListView) dialog_List_file.findViewById(R.id.listview_torren_filename);
+        Button button_cancel = dialog_List_file.findViewById(R.id.button_cancel);
+        ListView custom_dialog_listview = dialog_List_file.findViewById(R.id.listview_torren_filename);
 
 
         // The adapter keeps the list object it is given. A later call that reassigns
@@ -353,15 +353,15 @@ public class TorrentStreamUtils {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialogue_torrent_stream);
 
-            final Button button_start_stream = (Button) dialog.findViewById(R.id.button_start_stream);
-            final Button button_play_stream = (Button) dialog.findViewById(R.id.button_play_stream);
-            final Button button_pause_stream = (Button) dialog.findViewById(R.id.button_pause_stream);
-            final ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.progress);
-            final TextView textview_buffering_progress = (TextView) dialog.findViewById(R.id.textview_buffering_progress);
-            final TextView textview_filename = (TextView) dialog.findViewById(R.id.textview_filename);
-            final TextView textview_phone_model = (TextView) dialog.findViewById(R.id.textview_phone_model);
-            final TextView textview_free_space = (TextView) dialog.findViewById(R.id.textview_phone_freespace);
-            final ImageView image_view_item_episode_thumbail = (ImageView) dialog.findViewById(R.id.image_view_item_episode_thumbail);
+            final Button button_start_stream = dialog.findViewById(R.id.button_start_stream);
+            final Button button_play_stream = dialog.findViewById(R.id.button_play_stream);
+            final Button button_pause_stream = dialog.findViewById(R.id.button_pause_stream);
+            final ProgressBar progress = dialog.findViewById(R.id.progress);
+            final TextView textview_buffering_progress = dialog.findViewById(R.id.textview_buffering_progress);
+            final TextView textview_filename = dialog.findViewById(R.id.textview_filename);
+            final TextView textview_phone_model = dialog.findViewById(R.id.textview_phone_model);
+            final TextView textview_free_space = dialog.findViewById(R.id.textview_phone_freespace);
+            final ImageView image_view_item_episode_thumbail = dialog.findViewById(R.id.image_view_item_episode_thumbail);
 
             Picasso.get().load(imageThumbnail).into(image_view_item_episode_thumbail);
 
@@ -744,14 +744,14 @@ public class TorrentStreamUtils {
                     dialog_movie_stream.setCancelable(false);
                     dialog_movie_stream.setContentView(R.layout.dialogue_torrent_stream);
 
-                    final Button button_start_stream = (Button) dialog_movie_stream.findViewById(R.id.button_start_stream);
-                    final Button button_play_stream = (Button) dialog_movie_stream.findViewById(R.id.button_play_stream);
-                    final Button button_pause_stream = (Button) dialog_movie_stream.findViewById(R.id.button_pause_stream);
-                    final ProgressBar progress = (ProgressBar) dialog_movie_stream.findViewById(R.id.progress);
-                    final TextView textview_buffering_progress = (TextView) dialog_movie_stream.findViewById(R.id.textview_buffering_progress);
-                    final TextView textview_filename = (TextView) dialog_movie_stream.findViewById(R.id.textview_filename);
-                    final TextView textview_phone_model = (TextView) dialog_movie_stream.findViewById(R.id.textview_phone_model);
-                    final TextView textview_free_space = (TextView) dialog_movie_stream.findViewById(R.id.textview_phone_freespace);
+                    final Button button_start_stream = dialog_movie_stream.findViewById(R.id.button_start_stream);
+                    final Button button_play_stream = dialog_movie_stream.findViewById(R.id.button_play_stream);
+                    final Button button_pause_stream = dialog_movie_stream.findViewById(R.id.button_pause_stream);
+                    final ProgressBar progress = dialog_movie_stream.findViewById(R.id.progress);
+                    final TextView textview_buffering_progress = dialog_movie_stream.findViewById(R.id.textview_buffering_progress);
+                    final TextView textview_filename = dialog_movie_stream.findViewById(R.id.textview_filename);
+                    final TextView textview_phone_model = dialog_movie_stream.findViewById(R.id.textview_phone_model);
+                    final TextView textview_free_space = dialog_movie_stream.findViewById(R.id.textview_phone_freespace);
 
 
                     textview_phone_model.setText("Phone : " + Build.MANUFACTURER + " " + Build.MODEL);
@@ -1045,16 +1045,16 @@ public class TorrentStreamUtils {
                 dialog_movie_stream.setCancelable(false);
                 dialog_movie_stream.setContentView(R.layout.dialogue_torrent_stream);
 
-                final Button button_start_stream = (Button) dialog_movie_stream.findViewById(R.id.button_start_stream);
-                final Button button_play_stream = (Button) dialog_movie_stream.findViewById(R.id.button_play_stream);
-                final Button button_pause_stream = (Button) dialog_movie_stream.findViewById(R.id.button_pause_stream);
-                final ProgressBar progress = (ProgressBar) dialog_movie_stream.findViewById(R.id.progress);
-                final TextView textview_buffering_progress = (TextView) dialog_movie_stream.findViewById(R.id.textview_buffering_progress);
-                final TextView textview_filename = (TextView) dialog_movie_stream.findViewById(R.id.textview_filename);
-                final TextView textview_phone_model = (TextView) dialog_movie_stream.findViewById(R.id.textview_phone_model);
-                final TextView textview_free_space = (TextView) dialog_movie_stream.findViewById(R.id.textview_phone_freespace);
-                final TextView textview_freespace_info = (TextView) dialog_movie_stream.findViewById(R.id.textview_freespace_info);
-                final ImageView image_view_item_episode_thumbail = (ImageView) dialog_movie_stream.findViewById(R.id.image_view_item_episode_thumbail);
+                final Button button_start_stream = dialog_movie_stream.findViewById(R.id.button_start_stream);
+                final Button button_play_stream = dialog_movie_stream.findViewById(R.id.button_play_stream);
+                final Button button_pause_stream = dialog_movie_stream.findViewById(R.id.button_pause_stream);
+                final ProgressBar progress = dialog_movie_stream.findViewById(R.id.progress);
+                final TextView textview_buffering_progress = dialog_movie_stream.findViewById(R.id.textview_buffering_progress);
+                final TextView textview_filename = dialog_movie_stream.findViewById(R.id.textview_filename);
+                final TextView textview_phone_model = dialog_movie_stream.findViewById(R.id.textview_phone_model);
+                final TextView textview_free_space = dialog_movie_stream.findViewById(R.id.textview_phone_freespace);
+                final TextView textview_freespace_info = dialog_movie_stream.findViewById(R.id.textview_freespace_info);
+                final ImageView image_view_item_episode_thumbail = dialog_movie_stream.findViewById(R.id.image_view_item_episode_thumbail);
 
 
                 Picasso.get().load(imageThumbnail).into(image_view_item_episode_thumbail);
@@ -1497,10 +1497,10 @@ public class TorrentStreamUtils {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.torrent_files_row, null);
-                holder.filename = (TextView) convertView.findViewById(R.id.filename);
-                holder.textview_size = (TextView) convertView.findViewById(R.id.textview_size);
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.image_view_item_episode_thumbail);
-                holder.image_view_item_episode_play = (ImageView) convertView.findViewById(R.id.image_view_item_episode_play);
+                holder.filename = convertView.findViewById(R.id.filename);
+                holder.textview_size = convertView.findViewById(R.id.textview_size);
+                holder.thumbnail = convertView.findViewById(R.id.image_view_item_episode_thumbail);
+                holder.image_view_item_episode_play = convertView.findViewById(R.id.image_view_item_episode_play);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

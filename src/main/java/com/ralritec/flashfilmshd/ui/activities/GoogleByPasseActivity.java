@@ -95,7 +95,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar_SearchCustom);
+        Toolbar toolbar=findViewById(R.id.toolbar_SearchCustom);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -111,7 +111,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
         Timber.d("Admob Banner Type: %s",prefManager.getString("ADMIN_BANNER_TYPE"));
         Timber.i("Admob Banner ID :%s", prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
 
-        LinearLayout linearLayout=(LinearLayout) findViewById(R.id.linear_layout_ads);
+        LinearLayout linearLayout=findViewById(R.id.linear_layout_ads);
         // Only where showAdsBanner has added no banner, so no type gets a second one.
         if (linearLayout.getChildCount()==0) {
             showAdmobBanner();
@@ -155,7 +155,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
             Log.d(TAG,"Admob Banner Type: "+prefManager.getString("ADMIN_BANNER_TYPE"));
             Log.i(TAG, "Admob Banner ID :" + prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
 
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear_layout_ads);
+            LinearLayout linearLayout = findViewById(R.id.linear_layout_ads);
             final com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
             mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
@@ -184,7 +184,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
 
         if(prefManager.getString("ADMIN_BANNER_TYPE").equals("FACEBOOK-UNITY")){
 
-            LinearLayout linearLayout=(LinearLayout) findViewById(R.id.linear_layout_ads);
+            LinearLayout linearLayout=findViewById(R.id.linear_layout_ads);
 
             // alternates between the Admob and the Facebook banner
             switch (prefManager.getString("CURENT_BANNER"))
@@ -267,7 +267,7 @@ public class GoogleByPasseActivity extends AppCompatActivity {
         Log.i(TAG, "Admob Banner ID :" + prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
 
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear_layout_ads);
+        LinearLayout linearLayout = findViewById(R.id.linear_layout_ads);
         final com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(prefManager.getString("ADMIN_BANNER_ADMOB_ID"));
@@ -288,20 +288,20 @@ public class GoogleByPasseActivity extends AppCompatActivity {
 
     private void initView(){
         progressDialogAds=new ProgressDialog(this);
-        linearLayout_groupe_code =(LinearLayout) findViewById(R.id.groupe_access);
-        relativeLayout_obtenirCode =(RelativeLayout)findViewById(R.id.relative_get_code);
-        textview_code_description =(TextView)findViewById(R.id.textview_code_description);
-        editCode =(EditText) findViewById(R.id.textEdit_pin);
-        textview_loadData =(TextView)findViewById(R.id.text_load_data);
-        loader=(SpinKitView)findViewById(R.id.spin_kit);
+        linearLayout_groupe_code = findViewById(R.id.groupe_access);
+        relativeLayout_obtenirCode = findViewById(R.id.relative_get_code);
+        textview_code_description = findViewById(R.id.textview_code_description);
+        editCode = findViewById(R.id.textEdit_pin);
+        textview_loadData = findViewById(R.id.text_load_data);
+        loader=findViewById(R.id.spin_kit);
         //searchCustom
-        editText_search=(EditText)findViewById(R.id.edit_text_search_activity_search);
-        imageView_clear=(ImageView)findViewById(R.id.image_view_activity_search_close);
+        editText_search=findViewById(R.id.edit_text_search_activity_search);
+        imageView_clear=findViewById(R.id.image_view_activity_search_close);
 
-        logo = (ImageView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
 
         prefManager=new PrefManager(this.getApplicationContext());
-        recyclerView=(RecyclerView)findViewById(R.id.recycle_view_genrecustom);
+        recyclerView=findViewById(R.id.recycle_view_genrecustom);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         movieList=new ArrayList<MovieModel>();

@@ -163,7 +163,7 @@ public class RedirectionSplashActivity extends AppCompatActivity {
 	public void showFacebookBanner(){
 		// This uses the prefManager field, so it depends on initView having already run.
 		adView = new AdView(getApplicationContext(), prefManager.getString("ADMIN_BANNER_FACEBOOK_ID"), AdSize.BANNER_HEIGHT_50);
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.linear_layout_ads);
+		LinearLayout adContainer = findViewById(R.id.linear_layout_ads);
 		adContainer.addView(adView);
 		AdListener adListener = new AdListener() {
 			@Override
