@@ -1339,7 +1339,7 @@ public class TorrentStreamUtils {
     private static void showDialogLibereSpace(Activity activity, String size) {
         // The positive button opens storage settings. The exception is caught because
         // startActivity throws ActivityNotFoundException when no app handles the intent.
-        AlertDialog dialogBuilder = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setCancelable(true)
                 .setTitle("Espace stockage insuffisant")
                 .setMessage("l'espace stockage de votre téléphone est insuffisant pour streamer ce contenu, vous devez avoir plus des " + size + " d'espace libre")
@@ -1370,7 +1370,7 @@ public class TorrentStreamUtils {
         String[] players = {">>  Lire sur Flash Films HD",
                 ">>  Lire sur un lecteur de l'appareil"};
 
-        AlertDialog dialogBuilder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+        new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 .setCancelable(true)
                 .setTitle("Choississez un lecteur")
                 .setItems(players, new DialogInterface.OnClickListener() {
@@ -1396,7 +1396,7 @@ public class TorrentStreamUtils {
                             activity.startActivity(playerActivity);
                         } else {
                             Intent showVideo = new Intent(Intent.ACTION_VIEW);
-                            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension((SplashActivity.prf.getString("OLD_FILE_URL")));//get the mime type
+                            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(SplashActivity.prf.getString("OLD_FILE_URL"));//get the mime type
                             showVideo.setType(type);
                             showVideo.setData(
                                     mUri);
@@ -1417,7 +1417,7 @@ public class TorrentStreamUtils {
      */
     private static void showDialogOldMovie(Activity activity, String name, int position, String type, String size) {
 
-        AlertDialog dialogBuilder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+        new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 .setCancelable(true)
                 .setMessage("Vous étiez récemment en train de streamer la vidéo " + SplashActivity.prf.getString("OLD_FILE_FILENAME") + " voulez-vous reprendre sa lecture ou passer ?")
                 // Set text for the negative button
